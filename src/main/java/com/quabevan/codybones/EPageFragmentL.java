@@ -215,7 +215,7 @@ public class EPageFragmentL extends EPageFragment
 
       // The default tab size in sp is scaled by the entry manager's font scale;
       // refreshAfterPreferenceChange repeats this so font preference changes reach the tabs.
-      int tabtitlesize = get_emanagerl().calcScaledFontSize(getResources().getInteger(R.integer.defaultTabTextSizeInSp));
+      int tabtitlesize = (int)get_emanagerl().calcScaledFontSize(getResources().getInteger(R.integer.defaultTabTextSizeInSp));
       tabIndicator.set_TabTextSize(tabtitlesize);
       tabIndicator.setViewPager(epanelpager);
       tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -304,7 +304,7 @@ public class EPageFragmentL extends EPageFragment
     // update the tab text size, it may have changed
     if (tabIndicator != null)
     {
-      int tabtitlesize = get_emanagerl().calcScaledFontSize(getResources().getInteger(R.integer.defaultTabTextSizeInSp));
+      int tabtitlesize = (int)get_emanagerl().calcScaledFontSize(getResources().getInteger(R.integer.defaultTabTextSizeInSp));
       tabIndicator.set_TabTextSize(tabtitlesize);
     }
 

@@ -84,7 +84,7 @@ public class SectionListHelper {
 	public void buildHashmap() {
 		clearHashmap();
 		for (SectionObject sectionObject : sectionObjectList) {
-			ArrayList<String> tags = CbUtils.buildTagStringListFromString(sectionObject.get_sectiontagstring());
+			ArrayList<String> tags = CbUtils.buildTagStringArrayListFromString(sectionObject.get_sectiontagstring());
 			for (String tag : tags) {
 				// Tags are trimmed before use, so " a" and "a" share a bucket; callers must pass
 				// trimmed tags to the find method.
