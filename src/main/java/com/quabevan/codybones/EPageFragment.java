@@ -31,16 +31,11 @@ public class EPageFragment extends Fragment
   //////////////////////////////////////////////////////////////////
 
   @Override
-  public void onCreate(Bundle savedInstanceState)
-  {
-    super.onCreate(savedInstanceState);
-    // the activity creates its entry manager before it builds this fragment
-    emanager = ((CodyBonesActivity)getActivity()).get_emanager();
-  }
-
-  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
+    // taken here, not in onCreate: a fragment the platform restores is created before the activity
+    // has made its entry manager, but its view only after
+    emanager = ((CodyBonesActivity)getActivity()).get_emanager();
     View v_fraglayout = inflater.inflate(R.layout.fragment_epage, container, false);
     setupEpageFragment(v_fraglayout);
     return v_fraglayout;
