@@ -133,6 +133,7 @@ public class AppHelper {
 		
 	public void updatelastInteractionTime() {
 		set_lastInteractionTime(ETimerManager.get_nowtime());
+		setDirty();
 	}
 	
 
@@ -227,7 +228,7 @@ public class AppHelper {
 
 	public String calcTimerString() {
 		long msecs = calcTimeLeft();
-		String timerString = ETimerManager.calcNiceTimeLeftClockStyle(msecs, (currentMode != Def_mode_normal), false);
+		String timerString = ETimerManager.calcNiceTimeLeftClockStyle(msecs, (!currentMode.equals(Def_mode_normal)), false);
 		return timerString;
 	}
 	
@@ -501,7 +502,7 @@ public class AppHelper {
 			else { //user confirmed
 				//either move on to the next interval, or to feast mode
 				int totalIntervals = get_prefhelper().get_option_interval_count();
-				if (currentIntervalIndex == totalIntervals) {
+				if (currentIntervalIndex >= totalIntervals) {
 					currentMode = Def_mode_feast;
 				}
 				else {

@@ -108,10 +108,10 @@ public class EntryManager_App extends EntryManager {
 			
 				if (lastmodeswitch != -1) appHelper.set_apparentStartTime(lastmodeswitch);
 				if (!currentMode.equals("")) appHelper.setCurrentMode(currentMode);
-				if (modeStartTime != -1) appHelper.setCurrentModeStartTime(modeStartTime);
-				if (lastInteractionTime != -1) appHelper.set_lastInteractionTime(lastInteractionTime);
 				// A stored index of -1 can never be restored, since -1 is the "absent" marker.
 				if (currentIntervalIndex != -1)  appHelper.set_currentIntervalindex(currentIntervalIndex);
+				if (modeStartTime != -1) appHelper.setCurrentModeStartTime(modeStartTime);
+				if (lastInteractionTime != -1) appHelper.set_lastInteractionTime(lastInteractionTime);
 				if (lastNormalModeStartTime != -1) appHelper.set_lastNormalModeStartTime(lastNormalModeStartTime);
 
 			}
