@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -12,11 +13,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * Stand-in for the device: the program's start on a machine with no Android device. It runs the app in the
@@ -46,12 +51,26 @@ import org.robolectric.shadows.ShadowDialog;
  *   mvn -q test -Dtest=DeviceDriver -Ddevice.file=steps.txt          (one step a line, # comments)
  *
  * Steps:  start[:Activity]   launch an activity (default: the manifest's launcher), the user's screen from then on
+ *         tap:TEXT  longtap:TEXT (what shows that text: a list row, a tab, a button)
+ *         rowclick:TEXT=ID (the view ID in the list row showing TEXT, e.g. the row's own button)
+ *         rotate:land|port (the device turns)
+ *         choose:PATH may end in a pattern such as DIR/*.json when one file fits it
+ *         menutitle:TEXT (the menu item with that title, e.g. one in a submenu the app filled)
  *         click:ID  longclick:ID  menu:ID  type:ID=text  item:ID=position (tap a list row)
- *         wait:SECONDS (the clock runs on)  back  recreate  pause (pause and resume the activity)
+ *         wait:SECONDS (the clock runs on; the AlarmManager fires each alarm the clock passes)  back  recreate  pause (pause and resume the activity)
  *         intent:ACTION (a new intent to the running activity)  broadcast:ACTION
  *         open (the activity the app started last comes to the front)  finish (it closes, its result goes back)
- *         widget:add:Provider  widget:update  widget:tap:N:ID (tap a view of the N-th widget)  widget:delete:N
- * ID is a resource id entry name. The system grants every permission the app asks for.
+ *         choose:PATH (in the file browser on top: tap Up, the folders and the file, or "Select this folder")
+ *         scrollto:TEXT (the list on the screen scrolls to the row showing TEXT, e.g. a preference further down)
+ *         push:SRC=DEST (a file arrives from outside; DEST files/... = the app's files, downloads/... = public
+ *           Downloads, or absolute)  ls:DIR (prints a folder's files, same DIR forms)  sleep:SECONDS (real time
+ *           passes for the system's threads, e.g. file events)  power:ac|usb|off (charger in or out)  wifi:on|off
+ *         download (the system completes the queued downloads: fetches each URI and broadcasts DOWNLOAD_COMPLETE)
+ *         home (the user goes to the home screen: the app's activity pauses and stops; a widget tap brings it back)
+ *         widget:add:Provider (the host binds a new widget: ENABLED for the provider's first, UPDATE, then the
+ *           provider's configure activity opens)  widget:update  widget:tap:N:ID (tap a view of the N-th widget)
+ *         widget:delete:N (the host removes the N-th widget: DELETED, and DISABLED after the provider's last one)
+ * ID is a resource id entry name (the app's, else android's, e.g. a dialog's button1). The system grants every permission the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,9 +79,11 @@ public class DeviceDriver {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> widgets = new ArrayList<>();
+	private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 	private Class<? extends AppWidgetProvider> widgetProvider;
 	private File dir;
 	private int shot;
+	private int toastsSeen;
 
 	@Test
 	public void run() throws Exception {
@@ -81,6 +102,8 @@ public class DeviceDriver {
 				.putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING)
 				.putExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0)
 				.putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+		// a device's download ids are provider row ids, starting at 1
+		org.robolectric.util.ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
 		List<String> list = new ArrayList<>();
 		for (String s : steps.split("[;\n]")) {
 			s = s.trim();
@@ -118,6 +141,24 @@ public class DeviceDriver {
 		case "menu":
 			shadowOf(top()).clickMenuItem(id(arg));
 			break;
+		case "tap":
+			tapText(arg, false);
+			break;
+		case "longtap":
+			tapText(arg, true);
+			break;
+		case "rowclick": {
+			String[] kv = arg.split("=", 2);
+			rowView(kv[0], kv[1]).performClick();
+			break;
+		}
+		case "rotate": // the user turns the device (land or port); the activity on top is made again
+			org.robolectric.RuntimeEnvironment.setQualifiers("+" + arg);
+			stack.get(stack.size() - 1).recreate();
+			break;
+		case "menutitle":
+			menuTitle(optionsMenu(top()), arg);
+			break;
 		case "type": {
 			String[] kv = arg.split("=", 2);
 			((TextView) view(kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -132,7 +173,9 @@ public class DeviceDriver {
 			break;
 		}
 		case "wait":
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+			waitFiringAlarms(app, (long) (Double.parseDouble(arg) * 1000));
+			// threads of the app (java.util.Timer) run on real time: let them tick at the new time
+			Thread.sleep(1100);
 			break;
 		case "back":
 			top().onBackPressed();
@@ -141,6 +184,12 @@ public class DeviceDriver {
 		case "recreate":
 			stack.get(stack.size() - 1).recreate();
 			break;
+		case "home": {
+			ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+			c.pause().stop();
+			stopped.add(c);
+			break;
+		}
 		case "pause":
 			stack.get(stack.size() - 1).pause().stop().restart().start().resume();
 			break;
@@ -163,6 +212,63 @@ public class DeviceDriver {
 			top().finish();
 			popFinished();
 			break;
+		case "choose":
+			choose(new File(arg));
+			popFinished();
+			break;
+		case "download":
+			download(app);
+			break;
+		case "scrollto":
+			scrollTo(arg);
+			break;
+		case "push": {
+			// a file arrives from outside (another device's sync tool, a USB copy): SRC=DEST, DEST under files/
+			// (the app's private files) or downloads/ (the public Downloads folder), or absolute
+			String[] kv = arg.split("=", 2);
+			File dest = kv[1].startsWith("files/") ? new File(app.getFilesDir(), kv[1].substring(6))
+					: kv[1].startsWith("downloads/") ? new File(android.os.Environment.getExternalStoragePublicDirectory(
+							android.os.Environment.DIRECTORY_DOWNLOADS), kv[1].substring(10)) : new File(kv[1]);
+			dest.getParentFile().mkdirs();
+			Files.copy(new File(kv[0]).toPath(), dest.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			System.out.println("pushed " + dest);
+			break;
+		}
+		case "ls": {
+			File d = arg.startsWith("files/") ? new File(app.getFilesDir(), arg.substring(6))
+					: arg.startsWith("downloads/") ? new File(android.os.Environment.getExternalStoragePublicDirectory(
+							android.os.Environment.DIRECTORY_DOWNLOADS), arg.substring(10)) : new File(arg);
+			String[] names = d.list();
+			System.out.println("ls " + d + ": " + (names == null ? "(none)" : String.join(", ", names)));
+			break;
+		}
+		case "sleep":
+			// real time passes, for the system's own threads (file events, timers); then the app's queue runs
+			Thread.sleep((long) (Double.parseDouble(arg) * 1000));
+			break;
+		case "power": {
+			// the charger is plugged in (ac/usb) or out (off): the battery's sticky state and POWER_(DIS)CONNECTED
+			int plugged = arg.equals("ac") ? android.os.BatteryManager.BATTERY_PLUGGED_AC
+					: arg.equals("usb") ? android.os.BatteryManager.BATTERY_PLUGGED_USB : 0;
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+					.putExtra(android.os.BatteryManager.EXTRA_STATUS, plugged != 0
+							? android.os.BatteryManager.BATTERY_STATUS_CHARGING : android.os.BatteryManager.BATTERY_STATUS_DISCHARGING)
+					.putExtra(android.os.BatteryManager.EXTRA_PLUGGED, plugged)
+					.putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+			app.sendBroadcast(new Intent(plugged != 0 ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+			break;
+		}
+		case "wifi": {
+			// wi-fi connects (on) or drops (off): the connectivity state and CONNECTIVITY_ACTION
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+			android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					arg.equals("on") ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+					android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+					arg.equals("on") ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+			shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+			app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+			break;
+		}
 		case "widget":
 			widget(app, arg);
 			break;
@@ -187,8 +293,15 @@ public class DeviceDriver {
 			while (xml.next() != android.content.res.XmlResourceParser.START_TAG) {
 			}
 			int layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
-			int id = shadow.createWidget(widgetProvider, layout);
+			String configure = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+			int id = shadow.createWidget(widgetProvider, layout); // ENABLED (first one), then UPDATE
 			widgets.add(id);
+			if (configure != null) {
+				idle();
+				Intent c = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, configure)
+						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+				stack.add(Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class), c).setup());
+			}
 			break;
 		}
 		case "update": {
@@ -200,18 +313,38 @@ public class DeviceDriver {
 		}
 		case "tap": {
 			View v = shadow.getViewFor(widgets.get(Integer.parseInt(p[1]) - 1));
-			v.findViewById(id(p[2])).performClick();
+			// A device hands the tap's explicit broadcast to its component only; Robolectric would also hand it to
+			// receivers registered at run time whose filter has the action, so those sit out the tap.
+			List<?> receivers = (List<?>) org.robolectric.util.ReflectionHelpers.getField(
+					shadowOf(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "registeredReceivers");
+			List<Object> runtime = new ArrayList<>();
+			for (Object w : receivers) {
+				Object r = org.robolectric.util.ReflectionHelpers.getField(w, "broadcastReceiver");
+				if (app.getPackageManager().queryBroadcastReceivers(new Intent().setClassName(app, r.getClass().getName()), 0).isEmpty()) {
+					runtime.add(w);
+				}
+			}
+			receivers.removeAll(runtime);
+			try {
+				v.findViewById(id(p[2])).performClick();
+			} finally {
+				((List<Object>) receivers).addAll(runtime);
+			}
 			idle();
 			deliverPendingLaunch(app);
 			break;
 		}
 		case "delete": {
 			int id = widgets.remove(Integer.parseInt(p[1]) - 1);
-			AppWidgetProvider provider = widgetProvider.getDeclaredConstructor().newInstance();
-			provider.onDeleted(app, new int[] {id});
-			if (widgets.isEmpty()) {
-				provider.onDisabled(app);
+			((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(shadow, "widgetInfos")).remove(id);
+			widgetProvider.getDeclaredConstructor().newInstance().onReceive(app,
+					new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+			if (manager.getAppWidgetIds(new ComponentName(app, widgetProvider)).length == 0) {
+				widgetProvider.getDeclaredConstructor().newInstance().onReceive(app,
+						new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+				org.robolectric.util.ReflectionHelpers.setStaticField(ShadowAppWidgetManager.class, "isWidgetsEnabled", false);
 			}
+			System.out.println("shared_prefs: " + java.util.Arrays.toString(new File(app.getDataDir(), "shared_prefs").list()));
 			break;
 		}
 		default:
@@ -227,7 +360,11 @@ public class DeviceDriver {
 		}
 		for (ActivityController<? extends Activity> c : stack) {
 			if (c.get().getClass().getName().equals(next.getComponent().getClassName()) && !c.get().isFinishing()) {
-				c.newIntent(next);
+				if (stopped.remove(c)) {
+					c.restart().start().newIntent(next).resume();
+				} else {
+					c.newIntent(next);
+				}
 				return;
 			}
 		}
@@ -239,12 +376,172 @@ public class DeviceDriver {
 		}
 	}
 
+	/**
+	 * The user's taps in the file browser on top (FileBrowserActivity): "Up" until the path's folder is reached, the
+	 * folder rows down to it, then the file's row, or "Select this folder" for a folder. A relative path starts at
+	 * the browser's start folder.
+	 */
+	private void choose(File target) {
+		if (target.getName().contains("*")) { // the user taps the one file the folder shows that fits, e.g. *.json
+			final String glob = target.getName().replace(".", "\\.").replace("*", ".*");
+			File[] fits = target.getParentFile().listFiles((d, n) -> n.matches(glob));
+			if (fits == null || fits.length != 1) {
+				throw new IllegalArgumentException("not one file fits " + target);
+			}
+			target = fits[0];
+		}
+		View browser = top().findViewById(android.R.id.content);
+		ListView list = find(browser, ListView.class, null);
+		TextView pathView = find(browser, TextView.class, null);
+		if (!target.isAbsolute()) {
+			target = new File(pathView.getText().toString(), target.getPath());
+		}
+		File folder = target.isDirectory() ? target : target.getParentFile();
+		String dest = folder.getAbsolutePath();
+		while (!(dest + "/").startsWith(pathView.getText().toString().replaceAll("/$", "") + "/")) {
+			find(browser, Button.class, "Up").performClick();
+			idle();
+		}
+		String rest = dest.substring(pathView.getText().toString().replaceAll("/$", "").length());
+		for (String name : rest.split("/")) {
+			if (!name.isEmpty()) {
+				tapRow(list, name + "/");
+			}
+		}
+		if (target.isDirectory()) {
+			find(browser, Button.class, "Select this folder").performClick();
+		} else {
+			tapRow(list, target.getName());
+		}
+	}
+
+	/** The user scrolls the list on the screen (the showing dialog's, else the activity's) to the row showing TEXT. */
+	private void scrollTo(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: top().getWindow().getDecorView(), ListView.class, null);
+		for (int pos = 0; list != null && pos < list.getCount(); pos++) {
+			if (find(list.getAdapter().getView(pos, null, list), TextView.class, text) != null) {
+				list.setSelection(pos);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no list row shows '" + text + "'");
+	}
+
+	private static void tapRow(ListView list, String text) {
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			if (text.equals(String.valueOf(list.getItemAtPosition(pos)))) {
+				list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
+				idle();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no row '" + text + "' in the file browser");
+	}
+
+	private static <T extends View> T find(View v, Class<T> cls, String text) {
+		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return cls.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), cls, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The system's download service completes every queued download: it fetches the URI, writes the destination
+	 * file, marks the download successful, serves the file as content://downloads/.../ID, and broadcasts
+	 * DOWNLOAD_COMPLETE to the app that queued it.
+	 */
+	private void download(Application app) throws Exception {
+		DownloadManager manager = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
+		ShadowDownloadManager shadow = shadowOf(manager);
+		for (long id = 1; shadow.getRequest(id) != null; id++) {
+			ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
+			if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+				continue;
+			}
+			File dest = new File(request.getDestination().getPath());
+			dest.getParentFile().mkdirs();
+			try (java.io.InputStream in = new java.net.URL(request.getUri().toString()).openStream()) {
+				Files.copy(in, dest.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+				request.setTotalSize(dest.length());
+				request.setBytesSoFar(dest.length());
+				downloads.put(id, dest);
+			} catch (java.io.IOException e) {
+				System.out.println("download " + request.getUri() + " failed: " + e);
+				request.setStatus(DownloadManager.STATUS_FAILED);
+			}
+			if (org.robolectric.shadows.ShadowContentResolver.getProvider(Uri.parse("content://downloads/")) == null) {
+				Robolectric.setupContentProvider(DownloadsProvider.class, "downloads");
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+					.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName()));
+		}
+	}
+
+	private static final java.util.Map<Long, File> downloads = new java.util.HashMap<>();
+
+	/** The system's downloads provider: opens a completed download's file by its id. */
+	public static class DownloadsProvider extends android.content.ContentProvider {
+		@Override
+		public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			File f = downloads.get(android.content.ContentUris.parseId(uri));
+			if (f == null) {
+				throw new java.io.FileNotFoundException(uri.toString());
+			}
+			return android.os.ParcelFileDescriptor.open(f, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	private void popFinished() {
 		idle();
 		while (!stack.isEmpty() && top().isFinishing()) {
 			ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
 			Activity finished = gone.get();
-			gone.pause().stop().destroy();
+			if (stopped.remove(gone)) {
+				gone.destroy();
+			} else {
+				gone.pause().stop().destroy();
+			}
 			if (!stack.isEmpty()) {
 				org.robolectric.shadows.ShadowActivity s = shadowOf(finished);
 				Intent started = shadowOf(top()).peekNextStartedActivityForResult() != null
@@ -268,6 +565,108 @@ public class DeviceDriver {
 		return stack.get(stack.size() - 1).get();
 	}
 
+	/**
+	 * The user taps (or long-presses) what shows this text on the screen (the dialog on top first): a list row goes to
+	 * its list, any other view to the nearest clickable view that holds it. Only views within the visible screen count.
+	 */
+	private void tapText(String text, boolean longPress) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+		View v = findShownText(root, text);
+		if (v == null && root != top().getWindow().getDecorView()) {
+			v = findShownText(top().getWindow().getDecorView(), text);
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("no '" + text + "' on the screen");
+		}
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				if (longPress) {
+					c.performLongClick();
+				} else {
+					list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				}
+				return;
+			}
+			if (longPress ? c.isLongClickable() : c.isClickable()) {
+				if (longPress) {
+					c.performLongClick();
+				} else {
+					c.performClick();
+				}
+				return;
+			}
+		}
+		throw new IllegalArgumentException("'" + text + "' is not tappable");
+	}
+
+	/** The view with this id in the list row that shows this text (e.g. a row's own button). */
+	private View rowView(String text, String entry) {
+		View v = findShownText(top().getWindow().getDecorView(), text);
+		while (v != null && !(v.getParent() instanceof AdapterView)) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		if (v == null || v.findViewById(id(entry)) == null) {
+			throw new IllegalArgumentException("no row '" + text + "' with #" + entry + " on the screen");
+		}
+		return v.findViewById(id(entry));
+	}
+
+	private static View findShownText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()
+				&& v.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findShownText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The options menu as the system builds it when the user opens it; a picked item goes back to the activity. */
+	private static android.view.Menu optionsMenu(final Activity activity) {
+		com.android.internal.view.menu.MenuBuilder menu = new com.android.internal.view.menu.MenuBuilder(activity);
+		menu.setCallback(new com.android.internal.view.menu.MenuBuilder.Callback() {
+			@Override
+			public boolean onMenuItemSelected(com.android.internal.view.menu.MenuBuilder m, android.view.MenuItem item) {
+				return activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+			}
+
+			@Override
+			public void onMenuModeChange(com.android.internal.view.menu.MenuBuilder m) {
+			}
+		});
+		activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	/** The user taps the options-menu item with this title (one a program added at run time, submenus included). */
+	private static void menuTitle(android.view.Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			android.view.MenuItem item = menu.getItem(i);
+			if (title.equals(String.valueOf(item.getTitle()))) {
+				((com.android.internal.view.menu.MenuItemImpl) item).invoke();
+				return;
+			}
+			if (item.hasSubMenu()) {
+				try {
+					menuTitle(item.getSubMenu(), title);
+					return;
+				} catch (IllegalArgumentException notHere) {
+				}
+			}
+		}
+		throw new IllegalArgumentException("no menu item '" + title + "'");
+	}
+
 	private View view(String entry) {
 		int id = id(entry);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -285,9 +684,38 @@ public class DeviceDriver {
 		Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		int id = app.getResources().getIdentifier(entry, "id", app.getPackageName());
 		if (id == 0) {
+			id = app.getResources().getIdentifier(entry, "id", "android"); // a dialog's button1/button2
+		}
+		if (id == 0) {
 			throw new IllegalArgumentException("no R.id." + entry);
 		}
 		return id;
+	}
+
+	/** The clock runs on for ms; on the way the AlarmManager fires each alarm whose time the clock passes. */
+	private static void waitFiringAlarms(Application app, long ms) {
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+		long end = android.os.SystemClock.uptimeMillis() + ms;
+		for (int fired = 0; fired < 100000; fired++) {
+			org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = null;
+			long nextAt = 0;
+			for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+				boolean rtc = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+				long at = android.os.SystemClock.uptimeMillis() + a.triggerAtTime
+						- (rtc ? org.robolectric.shadows.ShadowSystem.currentTimeMillis() : android.os.SystemClock.elapsedRealtime());
+				if (next == null || at < nextAt) {
+					next = a;
+					nextAt = at;
+				}
+			}
+			if (next == null || nextAt > end) {
+				break;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, nextAt - android.os.SystemClock.uptimeMillis())));
+			alarms.fireAlarm(next);
+			idle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - android.os.SystemClock.uptimeMillis())));
 	}
 
 	private static void idle() {
@@ -304,9 +732,15 @@ public class DeviceDriver {
 				write(dialog.getWindow().getDecorView(), base + "-dialog");
 			}
 		}
-		CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-		if (toast != null) {
-			System.out.println("toast: " + toast);
+		List<android.widget.Toast> toasts = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) { // every toast shown during the step
+			System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(
+					shadowOf(toasts.get(toastsSeen)), "text"));
+		}
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf((android.app.AlarmManager)
+				org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Application.ALARM_SERVICE)).getScheduledAlarms()) {
+			System.out.println("alarm: type " + a.type + " at " + a.triggerAtTime + " every " + a.interval + " ms: "
+					+ (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.onAlarmListener));
 		}
 		if (!widgets.isEmpty()) {
 			Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -314,6 +748,7 @@ public class DeviceDriver {
 			for (int i = 0; i < widgets.size(); i++) {
 				View v = shadow.getViewFor(widgets.get(i));
 				FrameLayout host = new FrameLayout(app);
+				host.setBackgroundColor(0xFF606870); // the home screen's wallpaper
 				if (v.getParent() instanceof ViewGroup) {
 					((ViewGroup) v.getParent()).removeView(v);
 				}
@@ -366,6 +801,10 @@ public class DeviceDriver {
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(" \"").append(((TextView) v).getText().toString().replace("\n", "\\n")).append('"');
+		}
+		if (v instanceof android.webkit.WebView) { // the host draws no web page: show what it holds
+			org.robolectric.shadows.ShadowWebView.LoadData data = shadowOf((android.webkit.WebView) v).getLastLoadData();
+			sb.append(" page: ").append(data != null ? data.data.replace("\n", "\\n") : shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
 		}
 		sb.append('\n');
 		if (v instanceof ViewGroup) {

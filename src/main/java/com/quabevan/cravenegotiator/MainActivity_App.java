@@ -241,6 +241,9 @@ public class MainActivity_App extends CodyBonesMainActivity {
 		   	
 		   	if (clickButtonTrigger) {
 		   		// user clicked the trigger button - will try to advance
+		   		emanager.cachePreferences();
+		   		get_appHelper().preferencesChange();
+		   		get_appHelper().checkTimeAndAdvance(true);
 		   	    clickAppTriggerButton();
 		   			
 		   	

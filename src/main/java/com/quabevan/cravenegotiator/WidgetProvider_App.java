@@ -257,11 +257,11 @@ public class WidgetProvider_App extends CodyBonesWidgetProvider {
 			//important: set up preferencehelper
 			emanager.set_prefFileName( CbUtils.calc_WidgetPrefFileName(appWidgetId));
 			emanager.set_WidgetProviderClass(get_WidgetClass());
+			//at the minimum, we also need to call "postInit" basically right after setting the prefsfilename
+			emanager.postInit();
 			emanager.simpleWidgetSetupLoadData();
 			//need to do our pre-run caching from prefs
 			emanager.cachePreferences();
-			//at the minimum, we also need to call "postInit" basically right after setting the prefsfilename
-			emanager.postInit();
 			
 			emanager.get_appHelper().preferencesChange();
 			
