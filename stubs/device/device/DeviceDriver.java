@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
  *         rowclick:TEXT=ID (the view ID in the list row showing TEXT, e.g. the row's own button)
  *         rotate:land|port (the device turns)
  *         choose:PATH may end in a pattern such as DIR/*.json when one file fits it
+ *         drag:FROM=TO (long-press the row showing FROM, drop it on the upper part of the row showing TO)
  *         menutitle:TEXT (the menu item with that title, e.g. one in a submenu the app filled)
  *         click:ID  longclick:ID  menu:ID  type:ID=text  item:ID=position (tap a list row)
  *         wait:SECONDS (the clock runs on; the AlarmManager fires each alarm the clock passes)  back  recreate  pause (pause and resume the activity)
@@ -156,6 +157,11 @@ public class DeviceDriver {
 			org.robolectric.RuntimeEnvironment.setQualifiers("+" + arg);
 			stack.get(stack.size() - 1).recreate();
 			break;
+		case "drag": { // the user long-presses the row showing FROM and drops it on the row showing TO
+			String[] kv = arg.split("=", 2);
+			drag(rowOf(kv[0]), rowOf(kv[1]));
+			break;
+		}
 		case "menutitle":
 			menuTitle(optionsMenu(top()), arg);
 			break;
@@ -293,7 +299,9 @@ public class DeviceDriver {
 			while (xml.next() != android.content.res.XmlResourceParser.START_TAG) {
 			}
 			int layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
-			String configure = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+			int configureRef = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "configure", 0);
+			String configure = configureRef != 0 ? app.getString(configureRef) // the system reads a string resource too
+					: xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
 			int id = shadow.createWidget(widgetProvider, layout); // ENABLED (first one), then UPDATE
 			widgets.add(id);
 			if (configure != null) {
@@ -600,6 +608,39 @@ public class DeviceDriver {
 			}
 		}
 		throw new IllegalArgumentException("'" + text + "' is not tappable");
+	}
+
+	private View rowOf(String text) {
+		View v = findShownText(top().getWindow().getDecorView(), text);
+		while (v != null && !(v.getParent() instanceof AdapterView)) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("no row '" + text + "' on the screen");
+		}
+		return v;
+	}
+
+	/**
+	 * A long press on the row starts the app's drag; the system then sends the list its drag events: started, entered,
+	 * the finger's location over the target row, the drop there, ended.
+	 */
+	private void drag(View from, View to) {
+		AdapterView<?> list = (AdapterView<?>) from.getParent();
+		int pos = list.getPositionForView(from);
+		list.getOnItemLongClickListener().onItemLongClick(list, from, pos, list.getItemIdAtPosition(pos));
+		android.content.ClipData clip = android.content.ClipData.newPlainText("drag", Integer.toString(pos));
+		float x = from.getLeft() + from.getWidth() / 2f;
+		float y0 = from.getTop() + from.getHeight() / 2f;
+		float y1 = to.getTop() + to.getHeight() / 4f; // on its upper part: in front of it
+		int[] actions = {android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DRAG_ENTERED,
+				android.view.DragEvent.ACTION_DRAG_LOCATION, android.view.DragEvent.ACTION_DROP, android.view.DragEvent.ACTION_DRAG_ENDED};
+		for (int action : actions) {
+			float y = action == android.view.DragEvent.ACTION_DRAG_STARTED || action == android.view.DragEvent.ACTION_DRAG_ENTERED ? y0 : y1;
+			list.dispatchDragEvent(android.view.DragEvent.obtain(action, x, y, 0, 0, 0, null, clip.getDescription(),
+					action == android.view.DragEvent.ACTION_DROP ? clip : null, null, null, action == android.view.DragEvent.ACTION_DROP));
+			idle();
+		}
 	}
 
 	/** The view with this id in the list row that shows this text (e.g. a row's own button). */

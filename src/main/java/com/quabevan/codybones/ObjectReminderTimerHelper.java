@@ -118,8 +118,6 @@ public class ObjectReminderTimerHelper extends ObjectTimerHelper {
     // serialization and editview
     public void     serializeToJsonObjectForEntryObject(JsonObject pa) {
         pa.addProperty("reminder_engaged", isengaged);
-        // Written as "lastReminderTime" but read back as "lastremindertime", so only a stored
-        // lowercase key restores it.
         pa.addProperty("lastReminderTime", lastReminderTime);
         pa.addProperty("reminder_length", reminder_length);
         pa.addProperty("overdue_length", overdue_length);
@@ -130,8 +128,8 @@ public class ObjectReminderTimerHelper extends ObjectTimerHelper {
         if (pobj_parent.has("reminder_engaged")) {
             isengaged = pobj_parent.getAsJsonPrimitive("reminder_engaged").getAsBoolean();
         }
-        if (pobj_parent.has("lastremindertime")) {
-            lastReminderTime = pobj_parent.getAsJsonPrimitive("lastremindertime").getAsLong();
+        if (pobj_parent.has("lastReminderTime")) {
+            lastReminderTime = pobj_parent.getAsJsonPrimitive("lastReminderTime").getAsLong();
         }
         else {
             // Without the key, the reminder time resets to 0 so every earlier reminder is treated

@@ -1,0 +1,364 @@
+package com.quabevan.codybones.listexample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import com.android.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
+import com.quabevan.codybones.R;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The list variant's jobs, through the example's main screen as a user takes them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", instrumentedPackages = "com.quabevan")
+public class ListJobsTest {
+
+	MainActivity_ListExample a;
+
+	@Before
+	public void start() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+		a = Robolectric.buildActivity(MainActivity_ListExample.class).setup().get();
+	}
+
+	@Test
+	public void everyEntryTypeIsAddedAndShown() {
+		List<String> types = new ArrayList<>();
+		for (MenuItem item : items(menu().findItem(R.id.action_add_submenu).getSubMenu())) {
+			types.add(item.getTitle().toString());
+		}
+		assertEquals(19, types.size());
+		for (String t : types) {
+			menu(t);
+			button(DialogInterface.BUTTON_POSITIVE);
+		}
+		tap("Untagged");
+		assertEquals(19, shownList().getCount());
+	}
+
+	@Test
+	public void addViewEditDeleteAndEmptyTrash() {
+		add("Add Memo", R.id.editText_memo, "Buy milk", "shopping");
+		tap("Shopping");
+		assertTrue(shown().toString(), shown().contains("Buy milk"));
+		tap("Buy milk"); // the memo opens in its view dialog
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Buy milk"));
+		button(DialogInterface.BUTTON_POSITIVE);
+
+		rowButton("Buy milk", R.id.buttonRevise);
+		((TextView) dialog().findViewById(R.id.editText_memo)).setText("Buy oat milk");
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(shown().contains("Buy oat milk"));
+
+		rowButton("Buy oat milk", R.id.buttonRevise);
+		button(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Delete this item?"));
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(shown().contains("Buy oat milk"));
+
+		menu("Empty trash");
+		assertEquals("Compacting complete. Removed 1 previously deleted items.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tagsMakeSectionsAndCategoryModeListsThem() {
+		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
+		add("Add Checkbox", R.id.edit_label, "Carrot", "veg");
+		List<String> screen = texts(screen());
+		assertTrue(screen.toString(), screen.containsAll(List.of("All", "Reminders", "Fruit", "Veg")));
+		assertFalse(screen.contains("Untagged")); // an empty Untagged section is hidden
+		tap("All");
+		assertEquals(List.of("Reminders", "Fruit", "Cherry", "Veg", "Carrot"), shown());
+
+		menu("Edit sections");
+		assertTrue(shown().toString(), shown().containsAll(List.of("All", "(2)", "Fruit", "(1)")));
+		a.onBackPressed(); // Back leaves category editing, not the app
+		idle();
+		assertFalse(a.isFinishing());
+		assertTrue(shown().contains("Carrot"));
+	}
+
+	@Test
+	public void sortModesReorderTheSection() {
+		for (String label : new String[] {"Cherry", "apple", "Banana"}) add("Add Checkbox", R.id.edit_label, label, "fruit");
+		tap("Fruit");
+		assertEquals(List.of("Cherry", "apple", "Banana"), shown());
+		menu("Alphabetical");
+		assertEquals(List.of("apple", "Banana", "Cherry"), shown());
+		menu("User");
+		assertEquals(List.of("Cherry", "apple", "Banana"), shown());
+	}
+
+	@Test
+	public void searchKeepsMatchingLabelsAndViewTogglesSurviveARestart() {
+		for (String label : new String[] {"Cherry", "Banana"}) add("Add Checkbox", R.id.edit_label, label, "fruit");
+		tap("Fruit");
+		menu("Search");
+		((TextView) a.findViewById(R.id.edit_search)).setText("AN");
+		idle();
+		assertEquals(List.of("Banana"), shown());
+		a.findViewById(R.id.button_searchClose).performClick();
+		idle();
+		assertEquals(2, shownList().getCount());
+
+		menu("Edit buttons");
+		a = Robolectric.buildActivity(MainActivity_ListExample.class).setup().get();
+		idle();
+		assertFalse(row("Banana").findViewById(R.id.buttonRevise).isShown());
+	}
+
+	@Test
+	public void importMergesByGuidAndUndeletesAndTextLinesBecomeCards() throws Exception {
+		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
+		File dir = java.nio.file.Files.createTempDirectory("export").toFile();
+		menu("Export to file");
+		button(DialogInterface.BUTTON_POSITIVE);
+		browse("directoryPathRet", dir.getPath());
+		File exported = dir.listFiles()[0];
+
+		rowButton("Cherry", R.id.buttonRevise);
+		button(DialogInterface.BUTTON_NEUTRAL);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(texts(screen()).contains("Cherry"));
+		importFile(exported.getPath()); // the older live copy undeletes the newer delete
+		assertEquals("Success! 0 items added, 0 items modified, 0 items deleted, 1 item undeleted.", ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(screen()).contains("Cherry"));
+
+		File cards = new File(dir, "cards.txt");
+		java.nio.file.Files.write(cards.toPath(), "@FILEFORMAT:1\n@TAG:cards\nFirst card\nSecond card\nFirst card\n".getBytes());
+		importFile(cards.getPath());
+		assertEquals("Success! 2 items added, 0 items modified, 0 items deleted, 0 items undeleted, 1 item ignored (duplicates).",
+				ShadowToast.getTextOfLatestToast());
+		tap("Cards");
+		assertEquals(List.of("First card", "Second card"), shown());
+	}
+
+	@Test
+	public void dragReordersRetagsAcrossASeparatorAndIsRefusedWhenSorted() {
+		for (String label : new String[] {"Cherry", "Banana"}) add("Add Checkbox", R.id.edit_label, label, "fruit");
+		add("Add Checkbox", R.id.edit_label, "Carrot", "veg");
+		tap("Fruit");
+		drag("Banana", "Cherry");
+		assertEquals(List.of("Banana", "Cherry"), shown());
+		tap("All");
+		drag("Carrot", "Banana"); // dropped under the Fruit separator: it joins that section
+		tap("Fruit");
+		assertEquals(List.of("Carrot", "Banana", "Cherry"), shown());
+
+		menu("Alphabetical");
+		drag("Cherry", "Banana");
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Can't move items in current sort mode"));
+		assertEquals(List.of("Banana", "Carrot", "Cherry"), shown());
+	}
+
+	/** a long press on the row starts the drag; the system sends the list the drag events, dropped on the target's upper part */
+	void drag(String fromText, String toText) {
+		View from = row(fromText), to = row(toText);
+		AdapterView<?> list = (AdapterView<?>) from.getParent();
+		int pos = list.getPositionForView(from);
+		list.getOnItemLongClickListener().onItemLongClick(list, from, pos, list.getItemIdAtPosition(pos));
+		android.content.ClipData clip = android.content.ClipData.newPlainText("drag", Integer.toString(pos));
+		int[] actions = {android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DRAG_ENTERED,
+				android.view.DragEvent.ACTION_DRAG_LOCATION, android.view.DragEvent.ACTION_DROP, android.view.DragEvent.ACTION_DRAG_ENDED};
+		for (int action : actions) {
+			boolean start = action == android.view.DragEvent.ACTION_DRAG_STARTED || action == android.view.DragEvent.ACTION_DRAG_ENTERED;
+			float y = start ? from.getTop() + from.getHeight() / 2f : to.getTop() + to.getHeight() / 4f;
+			list.dispatchDragEvent(android.view.DragEvent.obtain(action, from.getWidth() / 2f, y, 0, 0, 0, null, clip.getDescription(),
+					action == android.view.DragEvent.ACTION_DROP ? clip : null, null, null, action == android.view.DragEvent.ACTION_DROP));
+		}
+		idle();
+	}
+
+	@Test
+	public void widgetListShowsTheEntriesFromTheSavedFile() {
+		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
+		a.get_emanagerl().saveDataToDefaultFile_ifDirty();
+		// the widget host binds the list service and asks its factory for the rows
+		android.widget.RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(RemoteViewsService_ListExample.class)
+				.onGetViewFactory(new Intent().putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+		factory.onCreate();
+		factory.onDataSetChanged();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < factory.getCount(); i++) {
+			for (View v : all(factory.getViewAt(i).apply(a, (ViewGroup) screen()))) {
+				if (v instanceof TextView) rows.add(((TextView) v).getText().toString());
+			}
+		}
+		assertTrue(factory.getCount() + " " + rows, rows.contains("Cherry"));
+	}
+
+	void importFile(String path) {
+		menu("Import from file");
+		button(DialogInterface.BUTTON_POSITIVE);
+		browse("filePathRet", path);
+	}
+
+	/** the file browser the app started answers with the chosen path */
+	void browse(String extra, String path) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK,
+				new Intent().putExtra("ua.com.vassiliev.androidfilebrowser." + extra, path));
+		idle();
+	}
+
+	// ---- the user's hands
+
+	void add(String menuTitle, int field, String text, String tags) {
+		menu(menuTitle);
+		((TextView) dialog().findViewById(field)).setText(text);
+		((TextView) dialog().findViewById(R.id.edit_tags)).setText(tags);
+		button(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	Menu menu() {
+		final MenuBuilder m = new MenuBuilder(a);
+		m.setCallback(new MenuBuilder.Callback() {
+			public boolean onMenuItemSelected(MenuBuilder mb, MenuItem item) {
+				return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+			}
+
+			public void onMenuModeChange(MenuBuilder mb) {
+			}
+		});
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
+		return m;
+	}
+
+	static List<MenuItem> items(Menu m) {
+		List<MenuItem> l = new ArrayList<>();
+		for (int i = 0; i < m.size(); i++) {
+			l.add(m.getItem(i));
+			if (m.getItem(i).hasSubMenu()) l.addAll(items(m.getItem(i).getSubMenu()));
+		}
+		return l;
+	}
+
+	void menu(String title) {
+		for (MenuItem item : items(menu())) {
+			if (title.equals(String.valueOf(item.getTitle())) && item.isVisible()) {
+				((MenuItemImpl) item).invoke();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	static AlertDialog dialog() {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(d != null && d.isShowing());
+		return d;
+	}
+
+	void button(int which) {
+		dialog().getButton(which).performClick();
+		idle();
+	}
+
+	/** the clock runs on between two taps, as it does for a user, and the screen is drawn (a pager scrolls as it draws) */
+	void idle() {
+		android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			screen().draw(c);
+		}
+	}
+
+	View screen() {
+		return a.getWindow().getDecorView();
+	}
+
+	List<String> shown() {
+		return texts(shownList());
+	}
+
+	AdapterView<?> shownList() {
+		for (View v : all(screen())) {
+			android.graphics.Rect r = new android.graphics.Rect();
+			if (v instanceof AdapterView && v.isShown() && v.getGlobalVisibleRect(r) && r.width() > v.getWidth() / 2) return (AdapterView<?>) v;
+		}
+		throw new AssertionError("no list on the screen");
+	}
+
+	static List<String> texts(View root) {
+		List<String> l = new ArrayList<>();
+		for (View v : all(root)) {
+			if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) l.add(((TextView) v).getText().toString());
+		}
+		return l;
+	}
+
+	static List<View> all(View v) {
+		List<View> l = new ArrayList<>();
+		l.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(all(((ViewGroup) v).getChildAt(i)));
+		}
+		return l;
+	}
+
+	View shownText(String text) {
+		for (View v : all(screen())) {
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()
+					&& v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+		}
+		throw new AssertionError("no '" + text + "' on the screen");
+	}
+
+	View row(String text) {
+		View v = shownText(text);
+		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		return v;
+	}
+
+	void tap(String text) {
+		View v = shownText(text);
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+			if (c.isClickable()) {
+				c.performClick();
+				break;
+			}
+		}
+		idle();
+	}
+
+	void rowButton(String text, int id) {
+		row(text).findViewById(id).performClick();
+		idle();
+	}
+}
