@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
  *         intent:ACTION (a new intent to the running activity)  broadcast:ACTION
  *         open (the activity the app started last comes to the front)  finish (it closes, its result goes back)
  *         choose:PATH (in the file browser on top: tap Up, the folders and the file, or "Select this folder")
- *         scrollto:TEXT (the list on the screen scrolls to the row showing TEXT, e.g. a preference further down)
+ *         scrollto:TEXT (the user scrolls the list on the screen to the row showing TEXT, e.g. a preference further down)
  *         push:SRC=DEST (a file arrives from outside; DEST files/... = the app's files, downloads/... = public
  *           Downloads, or absolute)  ls:DIR (prints a folder's files, same DIR forms)  sleep:SECONDS (real time
  *           passes for the system's threads, e.g. file events)  power:ac|usb|off (charger in or out)  wifi:on|off
@@ -70,7 +70,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
  *         home (the user goes to the home screen: the app's activity pauses and stops; a widget tap brings it back)
  *         widget:add:Provider (the host binds a new widget: ENABLED for the provider's first, UPDATE, then the
  *           provider's configure activity opens)  widget:update  widget:tap:N:ID (tap a view of the N-th widget)
+ *         widget:row:N:POS (tap row POS, from 0, of the N-th widget's list: the row's fill-in intent goes into the list's template)
  *         widget:delete:N (the host removes the N-th widget: DELETED, and DISABLED after the provider's last one)
+ *         notification:N (the user taps the N-th notification in the shade: its content intent is sent; auto-cancel ones go)
  * ID is a resource id entry name (the app's, else android's, e.g. a dialog's button1). The system grants every permission the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,9 @@ public class DeviceDriver {
 	private final List<Integer> widgets = new ArrayList<>();
 	private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 	private Class<? extends AppWidgetProvider> widgetProvider;
+	/** the host's bound list factories, by widget and list view, and the lists the app has told it changed */
+	private final java.util.Map<String, com.android.internal.widget.IRemoteViewsFactory> widgetFactories = new java.util.HashMap<>();
+	private final java.util.Set<String> widgetDataChanged = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 	private File dir;
 	private int shot;
 	private int toastsSeen;
@@ -278,6 +283,17 @@ public class DeviceDriver {
 		case "widget":
 			widget(app, arg);
 			break;
+		case "notification": {
+			android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+			android.service.notification.StatusBarNotification sbn = nm.getActiveNotifications()[Integer.parseInt(arg) - 1];
+			if ((sbn.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+				nm.cancel(sbn.getTag(), sbn.getId());
+			}
+			sbn.getNotification().contentIntent.send();
+			idle();
+			deliverPendingLaunch(app);
+			break;
+		}
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
@@ -302,6 +318,7 @@ public class DeviceDriver {
 			int configureRef = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "configure", 0);
 			String configure = configureRef != 0 ? app.getString(configureRef) // the system reads a string resource too
 					: xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+			hearDataChanged(manager);
 			int id = shadow.createWidget(widgetProvider, layout); // ENABLED (first one), then UPDATE
 			widgets.add(id);
 			if (configure != null) {
@@ -317,6 +334,19 @@ public class DeviceDriver {
 			app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 					.setComponent(new ComponentName(app, widgetProvider))
 					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+			break;
+		}
+		case "row": { // the host hands the row's fill-in intent to the list's pending intent template
+			int id = widgets.get(Integer.parseInt(p[1]) - 1);
+			View v = shadow.getViewFor(id);
+			FrameLayout host = onHomeScreen(app, id, v);
+			AdapterView<?> list = find(v, AdapterView.class, null);
+			int pos = Integer.parseInt(p[2]);
+			list.setSelection(pos); // the user scrolls the list to the row
+			host.layout(0, 0, 250, 110);
+			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+			idle();
+			deliverPendingLaunch(app);
 			break;
 		}
 		case "tap": {
@@ -357,6 +387,99 @@ public class DeviceDriver {
 		}
 		default:
 			throw new IllegalArgumentException("unknown widget step " + arg);
+		}
+	}
+
+	/** The system's widget service hears the app's notifyAppWidgetViewDataChanged; the host then asks the list's factory again. */
+	private void hearDataChanged(AppWidgetManager manager) {
+		final Object service = org.robolectric.util.ReflectionHelpers.getField(manager, "mService");
+		if (service != null && java.lang.reflect.Proxy.isProxyClass(service.getClass())
+				&& java.lang.reflect.Proxy.getInvocationHandler(service) instanceof DataChangedHandler) {
+			return;
+		}
+		org.robolectric.util.ReflectionHelpers.setField(manager, "mService", java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] {com.android.internal.appwidget.IAppWidgetService.class},
+				new DataChangedHandler(service)));
+	}
+
+	private class DataChangedHandler implements java.lang.reflect.InvocationHandler {
+		final Object service;
+
+		DataChangedHandler(Object service) {
+			this.service = service;
+		}
+
+		@Override
+		public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) throws Throwable {
+			if (m.getName().equals("notifyAppWidgetViewDataChanged")) { // (package, ids, viewId)
+				for (int id : (int[]) args[1]) {
+					widgetDataChanged.add(id + ":" + args[2]);
+				}
+				return null;
+			}
+			if (service != null) {
+				return m.invoke(service, args);
+			}
+			Class<?> r = m.getReturnType();
+			return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : r == long.class ? 0L : null;
+		}
+	}
+
+	/**
+	 * The host fills each list of the widget the way a launcher does: it binds the RemoteViewsService named by the
+	 * list's remote adapter intent, asks the factory for its rows (onDataSetChanged at the first bind and after the
+	 * app's notifyAppWidgetViewDataChanged), and shows each row's RemoteViews in the list.
+	 */
+	private void fillCollections(Application app, int widgetId, View root) throws Exception {
+		Object info = ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(
+				shadowOf(AppWidgetManager.getInstance(app)), "widgetInfos")).get(widgetId);
+		android.widget.RemoteViews views = org.robolectric.util.ReflectionHelpers.getField(info, "lastRemoteViews");
+		List<?> actions = views == null ? null : org.robolectric.util.ReflectionHelpers.getField(views, "mActions");
+		for (Object action : actions == null ? new ArrayList<>() : actions) {
+			if (!action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent")) {
+				continue;
+			}
+			int viewId = org.robolectric.util.ReflectionHelpers.getField(action, "mViewId");
+			Intent intent = org.robolectric.util.ReflectionHelpers.getField(action, "mIntent");
+			String key = widgetId + ":" + viewId;
+			com.android.internal.widget.IRemoteViewsFactory factory = widgetFactories.get(key);
+			if (factory == null) {
+				Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+				factory = com.android.internal.widget.IRemoteViewsFactory.Stub.asInterface(
+						Robolectric.buildService(cls, intent).create().get().onBind(intent)); // onCreate of a new factory
+				widgetFactories.put(key, factory);
+				widgetDataChanged.add(key);
+			}
+			if (widgetDataChanged.remove(key)) {
+				factory.onDataSetChanged();
+			}
+			final List<android.widget.RemoteViews> rows = new ArrayList<>();
+			for (int i = 0; i < factory.getCount(); i++) {
+				rows.add(factory.getViewAt(i));
+			}
+			System.out.println("widget " + widgetId + " list: " + rows.size() + " rows");
+			final Application context = app;
+			((AdapterView<android.widget.Adapter>) root.findViewById(viewId)).setAdapter(new android.widget.BaseAdapter() {
+				@Override
+				public int getCount() {
+					return rows.size();
+				}
+
+				@Override
+				public Object getItem(int position) {
+					return rows.get(position);
+				}
+
+				@Override
+				public long getItemId(int position) {
+					return position;
+				}
+
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					return rows.get(position) == null ? new View(context) : rows.get(position).apply(context, parent);
+				}
+			});
 		}
 	}
 
@@ -426,15 +549,38 @@ public class DeviceDriver {
 	/** The user scrolls the list on the screen (the showing dialog's, else the activity's) to the row showing TEXT. */
 	private void scrollTo(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-				: top().getWindow().getDecorView(), ListView.class, null);
+		ListView list = shownList(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: top().getWindow().getDecorView());
 		for (int pos = 0; list != null && pos < list.getCount(); pos++) {
 			if (find(list.getAdapter().getView(pos, null, list), TextView.class, text) != null) {
 				list.setSelection(pos);
+				// the finger moved the list and let go: the list reports the scroll's states
+				for (int state : new int[] {android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+						android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+					org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list,
+							"reportScrollStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, state));
+				}
 				return;
 			}
 		}
 		throw new IllegalArgumentException("no list row shows '" + text + "'");
+	}
+
+	/** The list the user sees (a pager holds more, off the screen). */
+	private static ListView shownList(View v) {
+		android.graphics.Rect r = new android.graphics.Rect();
+		if (v instanceof ListView && v.isShown() && v.getGlobalVisibleRect(r) && r.width() > v.getWidth() / 2) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = shownList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void tapRow(ListView list, String text) {
@@ -783,24 +929,37 @@ public class DeviceDriver {
 			System.out.println("alarm: type " + a.type + " at " + a.triggerAtTime + " every " + a.interval + " ms: "
 					+ (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.onAlarmListener));
 		}
+		for (android.service.notification.StatusBarNotification n : ((android.app.NotificationManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(Application.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+			android.os.Bundle x = n.getNotification().extras;
+			System.out.println("notification " + n.getId() + " on channel " + n.getNotification().getChannelId() + ": "
+					+ x.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / " + x.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		}
 		if (!widgets.isEmpty()) {
 			Application app = org.robolectric.RuntimeEnvironment.getApplication();
 			ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(app));
 			for (int i = 0; i < widgets.size(); i++) {
 				View v = shadow.getViewFor(widgets.get(i));
-				FrameLayout host = new FrameLayout(app);
-				host.setBackgroundColor(0xFF606870); // the home screen's wallpaper
-				if (v.getParent() instanceof ViewGroup) {
-					((ViewGroup) v.getParent()).removeView(v);
-				}
-				host.addView(v, new FrameLayout.LayoutParams(250, 110));
-				host.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
-						View.MeasureSpec.makeMeasureSpec(110, View.MeasureSpec.EXACTLY));
-				host.layout(0, 0, 250, 110);
+				FrameLayout host = onHomeScreen(app, widgets.get(i), v);
 				write(host, base + "-widget" + (i + 1));
 				host.removeView(v);
 			}
 		}
+	}
+
+	/** The widget's view as the home screen shows it: its lists filled, laid out in its cell. */
+	private FrameLayout onHomeScreen(Application app, int widgetId, View v) throws Exception {
+		FrameLayout host = new FrameLayout(app);
+		host.setBackgroundColor(0xFF606870); // the home screen's wallpaper
+		if (v.getParent() instanceof ViewGroup) {
+			((ViewGroup) v.getParent()).removeView(v);
+		}
+		fillCollections(app, widgetId, v);
+		host.addView(v, new FrameLayout.LayoutParams(250, 110));
+		host.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(110, View.MeasureSpec.EXACTLY));
+		host.layout(0, 0, 250, 110);
+		return host;
 	}
 
 	private void write(View root, String base) throws Exception {

@@ -169,9 +169,6 @@ public abstract class CodyBonesMainActivityL extends CodyBonesMainActivity {
         menu.findItem(R.id.action_view_sort_submenu).setVisible(!get_emanagerl().get_incategorymode());
         menu.findItem(R.id.action_view_toggleReviseButtons).setVisible(!get_emanagerl().get_incategorymode());
         menu.findItem(R.id.action_view_toggleHiddens).setVisible(true);
-        // This runs after the category-mode check two lines up, so the revise-buttons item ends up
-        // always visible.
-        menu.findItem(R.id.action_view_toggleReviseButtons).setVisible(true);
         menu.findItem(R.id.action_view_toggleBulkCheckmarks).setVisible(true);
         menu.findItem(R.id.action_view_resort_now).setVisible(true);
         menu.findItem(R.id.action_view_toggleSearch).setVisible(

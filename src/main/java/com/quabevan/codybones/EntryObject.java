@@ -806,9 +806,7 @@ public class EntryObject implements TimerItemInterface {
         String  get_tagstring_dynamic() {
             String tagtoadd = "";
             if (shouldShowInRemindersCategory) {
-                // Because of the forced add the reminders tag may carry a trailing comma when it
-                // is the first tag here.
-                tagtoadd = addTagToTagstring(tagtoadd,emanager.get_sectiontag_reminders(),true);
+                tagtoadd = addTagToTagstring(tagtoadd,emanager.get_sectiontag_reminders(),false);
             }
             if (get_isfavorite()) {
                 if (!tagtoadd.equals("")) {

@@ -41,12 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 public class ListJobsTest {
 
 	MainActivity_ListExample a;
+	org.robolectric.android.controller.ActivityController<MainActivity_ListExample> c;
 
 	@Before
 	public void start() {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_PLUGGED, 0));
-		a = Robolectric.buildActivity(MainActivity_ListExample.class).setup().get();
+		c = Robolectric.buildActivity(MainActivity_ListExample.class).setup();
+		a = c.get();
 	}
 
 	@Test
@@ -99,6 +101,7 @@ public class ListJobsTest {
 		assertEquals(List.of("Reminders", "Fruit", "Cherry", "Veg", "Carrot"), shown());
 
 		menu("Edit sections");
+		assertFalse(items(menu()).stream().anyMatch(i -> i.getTitle().equals("Edit buttons") && i.isVisible()));
 		assertTrue(shown().toString(), shown().containsAll(List.of("All", "(2)", "Fruit", "(1)")));
 		a.onBackPressed(); // Back leaves category editing, not the app
 		idle();
@@ -213,6 +216,86 @@ public class ListJobsTest {
 			}
 		}
 		assertTrue(factory.getCount() + " " + rows, rows.contains("Cherry"));
+	}
+
+	@Test
+	public void theShownSectionIsKeptAcrossARestart() {
+		add("Add Checkbox", R.id.edit_label, "Carrot", "veg");
+		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
+		tap("Veg");
+		c.pause().stop().destroy();
+		a = Robolectric.buildActivity(MainActivity_ListExample.class).setup().get();
+		idle();
+		assertEquals(List.of("Carrot"), shown());
+	}
+
+	@Test
+	public void aDueReminderPostsANotificationAndTheAppShowsItInReminders() throws Exception {
+		menu("Add LastTime");
+		((TextView) dialog().findViewById(R.id.edit_label)).setText("Water plants");
+		((TextView) dialog().findViewById(R.id.edit_tags)).setText("home");
+		((android.widget.CheckBox) dialog().findViewById(R.id.checkBox_reminder_engaged)).setChecked(true);
+		((TextView) dialog().findViewById(R.id.edit_reminder_length)).setText("1"); // day
+		button(DialogInterface.BUTTON_POSITIVE);
+		c.pause().stop(); // the user leaves; the app saves
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1).plusMinutes(1));
+		alarms.fireAlarm(alarm);
+		idle();
+		android.app.Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("appalerts", n.getChannelId());
+		assertEquals("Water plants: Not yet performed", n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+
+		c.restart().start().newIntent(shadowOf(n.contentIntent).getSavedIntent()).resume(); // the user taps it
+		Thread.sleep(500); // the app's own timer checks its reminders on real time
+		idle();
+		tap("Water plants: Not yet performed...");
+		assertEquals(List.of("Water plants"), texts(row("Water plants")).subList(0, 1));
+		assertTrue(a.get_emanagerl().get_currentSectionGuidstring().equals(a.get_emanagerl().get_specialsectionguid_reminders()));
+		assertFalse(texts(screen()).contains("Untagged")); // a tagged reminder is not untagged
+	}
+
+	@Test
+	public void aWidgetRowTapOpensTheRowsSectionAndTheAddButtonAddsToTheWidget() throws Exception {
+		add("Add Checkbox", R.id.edit_label, "Carrot", "veg");
+		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
+		tap("Veg");
+		c.pause().stop();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowAppWidgetManager host = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
+		int id = host.createWidget(WidgetProvider_ListExample.class, R.layout.codybones_widget); // it shows the app's section
+		Intent adapter = new Intent(app, RemoteViewsService_ListExample.class).putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+				.setData(android.content.ContentUris.withAppendedId(android.net.Uri.EMPTY, id));
+		com.android.internal.widget.IRemoteViewsFactory factory = com.android.internal.widget.IRemoteViewsFactory.Stub.asInterface(
+				Robolectric.setupService(RemoteViewsService_ListExample.class).onBind(adapter));
+		factory.onDataSetChanged();
+		assertEquals(1, factory.getCount());
+		c.restart().start().resume();
+		tap("Fruit");
+		c.pause().stop();
+
+		// the host sends the list's template with the tapped row's fill-in intent
+		View list = host.getViewFor(id).findViewById(R.id.widgetEntryListView);
+		View row = factory.getViewAt(0).apply(app, (ViewGroup) list.getParent());
+		Intent fill = org.robolectric.util.ReflectionHelpers.getField(row.getTag(com.android.internal.R.id.fillInIntent), "mFillIntent");
+		((android.app.PendingIntent) list.getTag()).send(app, 0, fill);
+		idle();
+		c.restart().start().newIntent(shadowOf(app).getNextStartedActivity()).resume();
+		idle();
+		assertEquals(List.of("Carrot"), shown());
+
+		c.pause().stop();
+		host.getViewFor(id).findViewById(R.id.button_addFromWidget).performClick();
+		idle();
+		c.restart().start().newIntent(shadowOf(app).getNextStartedActivity()).resume();
+		((TextView) dialog().findViewById(R.id.edit_label)).setText("Potato");
+		button(DialogInterface.BUTTON_POSITIVE);
+		a.get_emanagerl().saveDataToDefaultFile_ifDirty();
+		factory.onDataSetChanged(); // the factory sees the changed file
+		assertEquals(2, factory.getCount());
 	}
 
 	void importFile(String path) {
