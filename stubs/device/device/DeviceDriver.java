@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
  *         choose:PATH may end in a pattern such as DIR/*.json when one file fits it
  *         drag:FROM=TO (long-press the row showing FROM, drop it on the upper part of the row showing TO)
  *         menutitle:TEXT (the menu item with that title, e.g. one in a submenu the app filled)
+ *         popup:TEXT (the item with that title in the popup menu showing, e.g. a tag chooser's)
  *         click:ID  longclick:ID  menu:ID  type:ID=text  item:ID=position (tap a list row)
  *         wait:SECONDS (the clock runs on; the AlarmManager fires each alarm the clock passes)  back  recreate  pause (pause and resume the activity)
  *         intent:ACTION (a new intent to the running activity)  broadcast:ACTION
@@ -170,6 +171,23 @@ public class DeviceDriver {
 		case "menutitle":
 			menuTitle(optionsMenu(top()), arg);
 			break;
+		case "popup": { // the finger taps the item of the showing popup menu: the menu performs it and closes
+			android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+			if (!popupShowing(popup)) {
+				throw new IllegalStateException("no popup menu showing");
+			}
+			com.android.internal.view.menu.MenuBuilder menu = (com.android.internal.view.menu.MenuBuilder) popup.getMenu();
+			for (int i = 0; i <= menu.size(); i++) {
+				if (i == menu.size()) {
+					throw new IllegalArgumentException("no popup item '" + arg + "'");
+				}
+				if (arg.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+					menu.performItemAction(menu.getItem(i), 0);
+					break;
+				}
+			}
+			break;
+		}
 		case "type": {
 			String[] kv = arg.split("=", 2);
 			((TextView) view(kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -546,41 +564,40 @@ public class DeviceDriver {
 		}
 	}
 
-	/** The user scrolls the list on the screen (the showing dialog's, else the activity's) to the row showing TEXT. */
+	/** The user scrolls the list on the screen (the showing dialog's, else the activity's) that holds the row showing TEXT to it. */
 	private void scrollTo(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = shownList(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-				: top().getWindow().getDecorView());
-		for (int pos = 0; list != null && pos < list.getCount(); pos++) {
-			if (find(list.getAdapter().getView(pos, null, list), TextView.class, text) != null) {
-				list.setSelection(pos);
-				// the finger moved the list and let go: the list reports the scroll's states
-				for (int state : new int[] {android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
-						android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
-					org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list,
-							"reportScrollStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, state));
+		List<ListView> lists = new ArrayList<>();
+		shownLists(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), lists);
+		for (ListView list : lists) {
+			for (int pos = 0; pos < list.getCount(); pos++) {
+				if (find(list.getAdapter().getView(pos, null, list), TextView.class, text) != null) {
+					list.setSelection(pos);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the next frame lays the rows out where the finger left them
+					// the finger moved the list and let go: the list reports the scroll's states
+					for (int state : new int[] {android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+							android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+						org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list,
+								"reportScrollStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, state));
+					}
+					return;
 				}
-				return;
 			}
 		}
 		throw new IllegalArgumentException("no list row shows '" + text + "'");
 	}
 
-	/** The list the user sees (a pager holds more, off the screen). */
-	private static ListView shownList(View v) {
+	/** The lists the user sees (a pager holds more, off the screen; a side list may stand beside the main one). */
+	private static void shownLists(View v, List<ListView> lists) {
 		android.graphics.Rect r = new android.graphics.Rect();
 		if (v instanceof ListView && v.isShown() && v.getGlobalVisibleRect(r) && r.width() > v.getWidth() / 2) {
-			return (ListView) v;
+			lists.add((ListView) v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = shownList(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
+				shownLists(((ViewGroup) v).getChildAt(i), lists);
 			}
 		}
-		return null;
 	}
 
 	private static void tapRow(ListView list, String text) {
@@ -817,6 +834,11 @@ public class DeviceDriver {
 		return null;
 	}
 
+	/** the popup menu's own window is open (a picked item closes it) */
+	private static boolean popupShowing(android.widget.PopupMenu popup) {
+		return popup != null && ((com.android.internal.view.menu.MenuPopupHelper) org.robolectric.util.ReflectionHelpers.getField(popup, "mPopup")).isShowing();
+	}
+
 	/** The options menu as the system builds it when the user opens it; a picked item goes back to the activity. */
 	private static android.view.Menu optionsMenu(final Activity activity) {
 		com.android.internal.view.menu.MenuBuilder menu = new com.android.internal.view.menu.MenuBuilder(activity);
@@ -918,6 +940,14 @@ public class DeviceDriver {
 			if (dialog != null && dialog.isShowing()) {
 				write(dialog.getWindow().getDecorView(), base + "-dialog");
 			}
+		}
+		android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+		if (popupShowing(popup)) { // a popup menu shows in its own window
+			List<String> titles = new ArrayList<>();
+			for (int i = 0; i < popup.getMenu().size(); i++) {
+				titles.add(String.valueOf(popup.getMenu().getItem(i).getTitle()));
+			}
+			System.out.println("popup menu: " + titles);
 		}
 		List<android.widget.Toast> toasts = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) { // every toast shown during the step

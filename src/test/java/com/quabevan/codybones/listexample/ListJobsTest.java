@@ -298,6 +298,91 @@ public class ListJobsTest {
 		assertEquals(2, factory.getCount());
 	}
 
+	@Test
+	public void eachSectionKeepsItsScrollPositionAcrossTabsAndARecreate() {
+		for (int i = 1; i <= 14; i++) add("Add Checkbox", R.id.edit_label, "Fruit " + i, "fruit");
+		add("Add Checkbox", R.id.edit_label, "Carrot", "veg");
+		tap("Fruit");
+		scrollTo("Fruit 12");
+		String top = shown().get(0);
+		tap("Veg");
+		tap("Fruit");
+		assertEquals(top, shown().get(0));
+		c.recreate();
+		a = c.get();
+		idle();
+		assertEquals(top, shown().get(0));
+	}
+
+	@Test
+	public void theTagPopupOffersUserAndBuiltinTagsAndPutsThePickInTheTags() {
+		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
+		menu("Add Checkbox");
+		TextView tags = (TextView) dialog().findViewById(R.id.edit_tags);
+		dialog().findViewById(R.id.button_ChooseTags).performClick();
+		List<String> titles = new ArrayList<>();
+		for (MenuItem item : items(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu())) titles.add(item.getTitle().toString());
+		assertEquals(List.of("fruit", "home", "work", "shopping", "ideas", "Add your own section"), titles);
+		popup("shopping"); // replaces
+		dialog().findViewById(R.id.button_ChooseTagsAdd).performClick();
+		popup("fruit"); // adds
+		assertEquals("shopping,fruit", tags.getText().toString());
+		dialog().findViewById(R.id.button_ChooseTags).performClick();
+		popup("Add your own section");
+		assertEquals("", tags.getText().toString());
+		assertEquals("Type the name of the section.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSectionWhoseItemsAreAllDeletedStaysUnlessEmptySectionsAreHidden() {
+		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
+		add("Add Checkbox", R.id.edit_label, "Carrot", "veg");
+		deleteRow("Veg", "Carrot");
+		assertTrue(texts(screen()).contains("Veg"));
+
+		menu("Settings"); // the user ticks "Hide empty sections" and comes back
+		android.preference.PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean(a.getString(R.string.option_hide_empty_sections), true).commit();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		idle();
+		add("Add Checkbox", R.id.edit_label, "Potato", "veg");
+		deleteRow("Veg", "Potato");
+		assertFalse(texts(screen()).contains("Veg"));
+	}
+
+	void deleteRow(String section, String text) {
+		tap(section);
+		rowButton(text, R.id.buttonRevise);
+		button(DialogInterface.BUTTON_NEUTRAL);
+		button(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** the finger taps the item of the popup menu showing: the menu performs it and closes */
+	void popup(String title) {
+		MenuBuilder m = (MenuBuilder) org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+		for (MenuItem item : items(m)) {
+			if (title.equals(item.getTitle().toString())) {
+				m.performItemAction(item, 0);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no popup item " + title);
+	}
+
+	/** the user's finger moves the list until the row shows, and lets go */
+	void scrollTo(String text) {
+		android.widget.ListView list = (android.widget.ListView) shownList();
+		scrollState(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		while (!texts(list).contains(text)) list.scrollListBy(100);
+		scrollState(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+	}
+
+	static void scrollState(android.widget.AbsListView list, int state) {
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list, "reportScrollStateChange",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, state));
+	}
+
 	void importFile(String path) {
 		menu("Import from file");
 		button(DialogInterface.BUTTON_POSITIVE);
