@@ -54,10 +54,9 @@ public class EManagerPagerAdapter extends SmartFragmentStatePagerAdapter {
     }
 
     /**
-     * The selected section becomes the current one; its page, if already made, comes to the front.
+     * The selected page, if already made, comes to the front, and so its section becomes the current one.
      */
     public void onSectionPageSelected(int position) {
-        emanager.set_currentSectionGuidstring(emanager.get_visibleSectionGuidstring(position));
         Fragment fragment = getRegisteredFragment(position);
         if (fragment != null)
             comesToFront(fragment, position);

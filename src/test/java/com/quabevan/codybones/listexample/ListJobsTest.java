@@ -315,6 +315,20 @@ public class ListJobsTest {
 	}
 
 	@Test
+	public void theSectionIsKeptThroughTheSidebarAndBackToTheTabs() {
+		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
+		add("Add Checkbox", R.id.edit_label, "Carrot", "veg");
+		tap("Fruit");
+		for (String turn : new String[] {"+land", "+port"}) {
+			RuntimeEnvironment.setQualifiers(turn);
+			c.recreate();
+			a = c.get();
+			idle();
+		}
+		assertEquals(List.of("Cherry"), shown());
+	}
+
+	@Test
 	public void theTagPopupOffersUserAndBuiltinTagsAndPutsThePickInTheTags() {
 		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
 		menu("Add Checkbox");
