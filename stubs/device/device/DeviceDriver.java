@@ -58,7 +58,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
  *         drag:FROM=TO (long-press the row showing FROM, drop it on the upper part of the row showing TO)
  *         menutitle:TEXT (the menu item with that title, e.g. one in a submenu the app filled)
  *         popup:TEXT (the item with that title in the popup menu showing, e.g. a tag chooser's)
- *         click:ID  longclick:ID  menu:ID  type:ID=text  item:ID=position (tap a list row)
+ *         click:ID  longclick:ID  menu:ID  type:ID=text  item:ID=position (tap a list row, or pick a spinner's item)
+ *         time:H:M (turn the showing time picker to H:M)  clock (the device's clock is set to the host's date and time; before start)
  *         wait:SECONDS (the clock runs on; the AlarmManager fires each alarm the clock passes)  back  recreate  pause (pause and resume the activity)
  *         intent:ACTION (a new intent to the running activity)  broadcast:ACTION
  *         open (the activity the app started last comes to the front)  finish (it closes, its result goes back)
@@ -118,7 +119,7 @@ public class DeviceDriver {
 				list.add(s);
 			}
 		}
-		if (list.isEmpty() || !(list.get(0).startsWith("start") || list.get(0).startsWith("widget"))) {
+		if (list.isEmpty() || !(list.get(0).startsWith("start") || list.get(0).startsWith("widget") || list.get(0).equals("clock"))) {
 			list.add(0, "start");
 		}
 		for (String step : list) {
@@ -197,8 +198,20 @@ public class DeviceDriver {
 			String[] kv = arg.split("=", 2);
 			AdapterView<?> list = (AdapterView<?>) view(kv[0]);
 			int pos = Integer.parseInt(kv[1]);
+			if (list instanceof android.widget.Spinner) { // the user opens the spinner and picks that item
+				list.setSelection(pos);
+				break;
+			}
 			View row = list.getChildAt(pos - list.getFirstVisiblePosition());
 			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+			break;
+		}
+		case "clock": // the device's clock is set to the date and time (java.util.Calendar reads the host's own clock)
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - org.robolectric.shadows.ShadowSystem.currentTimeMillis()));
+			break;
+		case "time": { // the user turns the showing time picker's dials to H:M (then taps its OK, button1)
+			String[] hm = arg.split(":");
+			((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
 			break;
 		}
 		case "wait":
@@ -878,9 +891,12 @@ public class DeviceDriver {
 
 	private View view(String entry) {
 		int id = id(entry);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-			return dialog.findViewById(id);
+		// the topmost showing dialog with that view (a picker's closing shows the dialog under it again)
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+				return dialogs.get(i).findViewById(id);
+			}
 		}
 		View v = top().findViewById(id);
 		if (v == null) {

@@ -580,7 +580,7 @@ public class EntryObject_ProgressBarOfLife extends EntryObject_ProgressBar
 		
 		timestring = this.get_displaylabel_forlistviewentry() + " " + get_rstring(R.string.occursString) + ": " + timestring;
 		
-		get_emanager().createInternalNotification(timestring, "timer", this);
+		get_emanager().createInternalNotification(timestring, timestring, this);
 		
 		// Clearing the flag here is what keeps the timer from posting the same reminder on every
 		// tick after the end date.

@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
+import com.quabevan.codybones.ETimerManager;
 import com.quabevan.codybones.R;
 import java.io.File;
 import java.time.Duration;
@@ -256,6 +257,54 @@ public class ListJobsTest {
 		assertEquals(List.of("Water plants"), texts(row("Water plants")).subList(0, 1));
 		assertTrue(a.get_emanagerl().get_currentSectionGuidstring().equals(a.get_emanagerl().get_specialsectionguid_reminders()));
 		assertFalse(texts(screen()).contains("Untagged")); // a tagged reminder is not untagged
+	}
+
+	@Test
+	public void theClockRepaintsOnTheNewMinute() {
+		add("Add Clock", R.id.edit_label, "Kitchen", "");
+		String shown = texts(row("Kitchen")).get(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		a.get_emanagerl().get_timermanager().checkTriggers(); // the app's timer thread ticks at the new time
+		idle();
+		assertFalse(shown.equals(texts(row("Kitchen")).get(1)));
+		assertEquals(ETimerManager.convertTimeToStringOnlyHours(ETimerManager.get_nowtime()), texts(row("Kitchen")).get(1));
+	}
+
+	@Test
+	public void aTargetDateBarFillsAsTimePassesAndTellsItsEndInTheBar() {
+		// the device's clock shows the date (the editor's calendars read the host's clock)
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(java.util.Calendar.getInstance().getTimeInMillis() - ETimerManager.get_nowtime()));
+		menu("Add ProgressBarOfLife");
+		AlertDialog edit = dialog();
+		((TextView) edit.findViewById(R.id.edit_label)).setText("Lease");
+		((android.widget.Spinner) edit.findViewById(R.id.spinner_bartype)).setSelection(2); // target date
+		edit.findViewById(R.id.buttonEndDate).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		java.util.Calendar end = java.util.Calendar.getInstance();
+		picker.updateDate(end.get(java.util.Calendar.YEAR) + 1, end.get(java.util.Calendar.MONTH), end.get(java.util.Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		int start = Integer.parseInt(texts(row("Lease")).get(1));
+		for (int half = 0; half < 2; half++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(200));
+			a.get_emanagerl().get_timermanager().checkTriggers();
+			idle();
+		}
+		assertTrue(Integer.parseInt(texts(row("Lease")).get(1)) > start + 1000);
+		assertTrue(((TextView) a.findViewById(R.id.textView_notification)).getText().toString().startsWith("Lease occurs: "));
+	}
+
+	@Test
+	public void aStreakGrowsWithinTheOverdueLengthAndStartsAgainAfterIt() {
+		add("Add LastStreak", R.id.edit_overdue_length, "2", ""); // days
+		rowButton("New Item", R.id.buttonDoneNow);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+		rowButton("New Item", R.id.buttonDoneNow);
+		assertTrue(texts(row("New Item")).contains("Streak: 2 (1 day)"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(3));
+		rowButton("New Item", R.id.buttonDoneNow);
+		assertTrue(texts(row("New Item")).contains("Streak: 1 (less than 1 min)"));
 	}
 
 	@Test
