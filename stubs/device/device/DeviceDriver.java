@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
  *         popup:TEXT (the item with that title in the popup menu showing, e.g. a tag chooser's)
  *         click:ID  longclick:ID  menu:ID  type:ID=text  item:ID=position (tap a list row, or pick a spinner's item)
  *         time:H:M (turn the showing time picker to H:M)  clock (the device's clock is set to the host's date and time; before start)
- *         wait:SECONDS (the clock runs on; the AlarmManager fires each alarm the clock passes)  back  recreate  pause (pause and resume the activity)
+ *         wait:SECONDS (the clock runs on; the AlarmManager fires each alarm the clock passes)  back (closes the showing dialog, else goes
+ *           to the activity)  recreate  pause (pause and resume the activity)
  *         intent:ACTION (a new intent to the running activity)  broadcast:ACTION
  *         open (the activity the app started last comes to the front)  finish (it closes, its result goes back)
  *         choose:PATH (in the file browser on top: tap Up, the folders and the file, or "Select this folder")
@@ -219,10 +220,16 @@ public class DeviceDriver {
 			// threads of the app (java.util.Timer) run on real time: let them tick at the new time
 			Thread.sleep(1100);
 			break;
-		case "back":
+		case "back": { // Back first closes the showing dialog, else it goes to the activity
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.onBackPressed();
+				break;
+			}
 			top().onBackPressed();
 			popFinished();
 			break;
+		}
 		case "recreate":
 			stack.get(stack.size() - 1).recreate();
 			break;

@@ -412,6 +412,19 @@ public class ListJobsTest {
 		assertFalse(texts(screen()).contains("Veg"));
 	}
 
+	@Test
+	public void deleteAllDataAskedFromOneSectionSaysAndEmptiesEverySection() {
+		add("Add Checkbox", R.id.edit_label, "Cherry", "fruit");
+		add("Add Checkbox", R.id.edit_label, "Carrot", "veg");
+		tap("Fruit");
+		a.onOptionsItemSelected(menu().findItem(R.id.action_deletealldata)); // the item the menu holds hidden
+		idle();
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains(a.getString(R.string.dialogTextConfirmDeleteAll)));
+		assertTrue(a.getString(R.string.dialogTextConfirmDeleteAll).contains("every section"));
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(shown().toString(), shown().contains("Cherry") || shown().contains("Carrot"));
+	}
+
 	void deleteRow(String section, String text) {
 		tap(section);
 		rowButton(text, R.id.buttonRevise);
