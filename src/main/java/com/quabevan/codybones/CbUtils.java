@@ -131,7 +131,7 @@ public class CbUtils {
                 outvalue += "\n" + line;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (is != null) {
                 try {

@@ -132,7 +132,7 @@ public class DietHelper implements TimerItemInterface {
 		//falls back to modeStartTime when no mode end time is set
 		if (endTime<apparentTime&&(endTime!=-1 ||(endTime=modeStartTime)==-1) ) {
 			endTime = this.modeEndTime;
-			if ( endTime>=apparentTime )
+			if ( endTime<apparentTime )
 				return 0;
 		}
 		return endTime - apparentTime;

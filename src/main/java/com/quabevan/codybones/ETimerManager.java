@@ -350,7 +350,7 @@ public class ETimerManager {
 					timertask = null;
 					androidTimer.purge();
 				}
-				else {
+				else if (androidTimer == null) {
 					// The Timer is created on first use only. It is a daemon, so it does not keep
 					// the process alive.
 					androidTimer = new Timer(true);
@@ -544,7 +544,7 @@ public class ETimerManager {
 			if (roundinsmaller == true && (msmonths >= 2 || limiteshorts == false) ) {
 				long val = msmonths;
 				if ( (numlabels == 1 || granularityDY == 6) 
-						&& msweeks > 36 && rounduphighest == true) {
+						&& msweeks > 2 && rounduphighest == true) { // 3 or more weeks left to round up
 					val += 1;
 				}
 				sofar = addStringWithSep(sofar,singularPlural(val,labels.get(offset + 1),plurallabels.get(offset + 1)),", ", ", ", numlabels==1);
@@ -1016,7 +1016,7 @@ public class ETimerManager {
 			// Each serialized line is "codetype|key|class name|value"; a value holding "|" or a
 			// newline was Base64-encoded on write, so splitting on "|" leaves exactly four parts.
 			// A line with fewer parts throws ArrayIndexOutOfBoundsException.
-			String[] lineparts = line.split("\\|");
+			String[] lineparts = line.split("\\|", -1);
 			EntryManager.logMessage("Processing line to unserialize: " + line + " split into parts numbering: " + Integer.toString(lineparts.length));
 			codetype = lineparts[0];
 			tempname = lineparts[1];

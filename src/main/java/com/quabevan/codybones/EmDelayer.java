@@ -79,7 +79,7 @@ public class EmDelayer {
 	           }
 	         };
 	    if (timer == null) {
-	    	timer = new Timer();
+	    	timer = new Timer(true);
 	    }
     }
 	

@@ -81,12 +81,9 @@ public class EmImportResultSummary {
 		return (totalstructchanged > 0);
 	}
 
-	/**
-	 * Unlike hasChangedStructure, undeleted entries are not counted here.
-	 */
 	public boolean hasChangedAny() {
 		int totalstructchanged = counter_updatedstate + counter_added + counter_updatedstructure 
-				+ counter_deleted;
+				+ counter_deleted + counter_undeleted;
 		return (totalstructchanged > 0);
 	}
 

@@ -723,7 +723,7 @@ public abstract class EntryManager {
         lastDefaultFileSaveDate=ETimerManager.get_nowtime();
     }
 
-    public boolean saveDataToDefaultFile() {
+    public synchronized boolean saveDataToDefaultFile() {
         String mytargetfile = get_manager_absfilename();
         boolean beforedirty = get_dirty_any();
 
@@ -752,10 +752,12 @@ public abstract class EntryManager {
     public boolean loadDataFromDefaultFile(boolean keepExisting) {
         try {
         	boolean retval = loadDataFromFile(get_manager_absfilename(),true,keepExisting, false,null);
-            if( retval == false ) {
+            if( retval == true ) {
+                updateAfterDefaultFileLoadOrSave();
+            } else {
                 retval = loadDataFromFile(get_manager_absfilename_old(),true,keepExisting,false, null);
                 if( retval == true ) {
-                    updateAfterDefaultFileLoadOrSave();
+                    set_dirty_all("loadDataFromDefaultFile_old", true);
                 }
             }
 
@@ -809,11 +811,12 @@ public abstract class EntryManager {
                 if( bakfile.exists()==true ) {
                     bakfile.delete();
                 }
-                origfile.delete();
+                origfile.renameTo(bakfile);
 
                 //now move new one into place
                 boolean rename_ok = tmpfile.renameTo(origfile);
                 if (rename_ok==false ) {
+                    bakfile.renameTo(origfile);
                     saveFail = "Rename from '"+tmpfilename+"' failed.";
                     saveretval=false;
                 }
@@ -1888,11 +1891,14 @@ public abstract class EntryManager {
         // Transfer bytes from in to out
         byte[] buf = new byte[1024];
         int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
 
@@ -2020,6 +2026,9 @@ public abstract class EntryManager {
                 synchelper.init();
             }
         } else {
+            if( synchelper != null ) {
+                synchelper.releaseAllBeforeKill();
+            }
             synchelper = null;
         }
         if( synchelper != null ) {
@@ -2831,6 +2840,7 @@ public abstract class EntryManager {
     public void downloadCompletes(long downloadId) {
         Cursor cursor = ((DownloadManager) get_activity().getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
         if( cursor.moveToFirst() == false ) {
+            cursor.close();
             return;
         }
         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -2838,8 +2848,10 @@ public abstract class EntryManager {
         String remoteuri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
         if( status != DownloadManager.STATUS_SUCCESSFUL ) {
             showToast("Download of " + remoteuri + " file failed: status [" + status + "] reason [" + cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)) + "]");
+            cursor.close();
             return;
         }
+        cursor.close();
         if( downloadId == get_queuedImportDownloadId() ) {
             showToast("Successfully downloaded for import: " + localuri);
             importDataFromDownloadId(downloadId, localuri);
@@ -2866,13 +2878,15 @@ public abstract class EntryManager {
         boolean retval;
         try {
             ParcelFileDescriptor pfd = downloadManager.openDownloadedFile(downloadId);
-            FileInputStream inputStream = new FileInputStream(pfd.getFileDescriptor());
+            FileInputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
             retval = loadDataFromStream(inputStream, true, true, summaryreport);
+            inputStream.close();
             if( retval == false ) {
                 //not a regular data file, retry as a simple import file
-                inputStream.close();
                 ParcelFileDescriptor pfd2 = downloadManager.openDownloadedFile(downloadId);
-                retval = loadSimpleImportDataFromStream(new FileInputStream(pfd2.getFileDescriptor()), summaryreport);
+                inputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd2);
+                retval = loadSimpleImportDataFromStream(inputStream, summaryreport);
+                inputStream.close();
             }
         } catch (Exception ex) {
             showToast("Failed to open downloaded file " + localuri + ".  Import aborted: " + ex.toString());

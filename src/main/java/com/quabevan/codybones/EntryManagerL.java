@@ -3355,9 +3355,9 @@ public abstract class EntryManagerL extends EntryManager {
         String errormsg = "";
 
         int line_num = 0;
-        while ( r.ready() ) {
+        String line;
+        while ( (line = r.readLine()) != null ) {
 
-            String line = r.readLine();
             line_num++;
             if ( line == null)
               continue;

@@ -252,7 +252,7 @@ public class ObjectReminderTimerHelper extends ObjectTimerHelper {
         if (reminder_units.equals("none"))
             return false;
         else
-            return reminder_length > 0;
+            return reminder_length > 0 || overdue_length > 0;
     }
 
     boolean is_reminderOverdueEngaged() {
