@@ -358,9 +358,9 @@ public abstract class CodyBonesMainActivity extends CodyBonesActivity
 
 	public String calcAuthorEmailLink()
 		{
-		// The link is built from the program_author resource, while the visible text uses
-		// program_author_email.
-		return "<a href=mailto:"+ getResources().getString(R.string.program_author) + "?subject=" + getResources().getString(R.string.program_name) +">" + getResources().getString(R.string.program_author_email)+"</a>";
+		// The link is built from the program_author_email resource, while the visible text uses
+		// program_author.
+		return "<a href=mailto:"+ getResources().getString(R.string.program_author_email) + "?subject=" + getResources().getString(R.string.program_name) +">" + getResources().getString(R.string.program_author)+"</a>";
 		}
 
 	String calcFullAppInfoHtml()

@@ -187,7 +187,7 @@ public class CodyBonesPreferenceHelper {
                         || (last_option_widget_slide_autoadvance != this.option_widget_slide_autoadvance)
                         || (last_option_widget_slide_autoadvance_timerSeconds != this.option_widget_slide_autoadvance_timerSeconds)
                         || (last_option_widget_slide_tapopensapp != this.option_widget_slide_tapopensapp)
-                        || (last_option_mainViewMode != option_mainViewMode)
+                        || (!last_option_mainViewMode.equals(option_mainViewMode))
                 ) {
             flag_optionsChangedDuringLoad_widget = true;
         }

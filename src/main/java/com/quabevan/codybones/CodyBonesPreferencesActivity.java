@@ -77,9 +77,7 @@ public abstract class CodyBonesPreferencesActivity extends FragmentActivity {
 
     public void setThemeFromIntent()
     {
-        // getExtras() returns null when the intent carries no extras, so this expects the
-        // launching intent to always have at least one extra.
-        if (getIntent().getExtras().containsKey("themeResourceId")) {
+        if (getIntent().hasExtra("themeResourceId")) {
             setTheme(getIntent().getExtras().getInt("themeResourceId"));
         }
 

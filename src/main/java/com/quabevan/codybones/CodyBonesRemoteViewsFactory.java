@@ -44,6 +44,7 @@ public abstract class CodyBonesRemoteViewsFactory implements RemoteViewsService.
     long lastDataChangeCheckTime;
     long timerinterval;
     Timer checkTimer;
+    TimerTask checkTask;
     
     /**
      * Order matters: the entry manager must exist before data loads, options must load before the
@@ -196,27 +197,30 @@ public abstract class CodyBonesRemoteViewsFactory implements RemoteViewsService.
 	 */
 	@Override public RemoteViews getViewAt(int position) 
 	{   
-		if (position >= getCount())
+		synchronized (entryObjectList_visible)
 		{
-			factoryDebug("*** Attempting to getViewAt an item beyond our list; this can happen when changing # items shown. Ignoring request.");            
-			return null;
-		}
-		RemoteViews rv = eadapter.getRemoteViewAt(position,mContext);    
-        if (useWidgetSlidesMode())
-        {	
- 		    // The font size option is applied relative to a 22.0f base text size.
- 		    CbUtils.scaleRemoteTextViewSize(rv, R.id.textView_textstring, 22.0f, get_prefhelperl().get_option_widget_fontsize());
-
-			if (get_prefhelperl().get_option_widget_custom_foreground())
+			if (position >= getCount())
 			{
-				// if custom foreground then explicitly set the foreground to the desired color
-				rv.setTextColor(R.id.textView_textstring, get_prefhelperl().get_option_widget_custom_foreground_colorval());
-				rv.setTextColor(R.id.textView_footer, get_prefhelperl().get_option_widget_custom_foreground_colorval());				
+				factoryDebug("*** Attempting to getViewAt an item beyond our list; this can happen when changing # items shown. Ignoring request.");            
+				return null;
 			}
-        }		
+			RemoteViews rv = eadapter.getRemoteViewAt(position,mContext);    
+			if (useWidgetSlidesMode())
+			{
+				// The font size option is applied relative to a 22.0f base text size.
+				CbUtils.scaleRemoteTextViewSize(rv, R.id.textView_textstring, 22.0f, get_prefhelperl().get_option_widget_fontsize());
+
+				if (get_prefhelperl().get_option_widget_custom_foreground())
+				{
+					// if custom foreground then explicitly set the foreground to the desired color
+					rv.setTextColor(R.id.textView_textstring, get_prefhelperl().get_option_widget_custom_foreground_colorval());
+					rv.setTextColor(R.id.textView_footer, get_prefhelperl().get_option_widget_custom_foreground_colorval());				
+				}
+			}
 		
-		wireItemOnClickExtras(rv, position);
-		return rv;
+			wireItemOnClickExtras(rv, position);
+			return rv;
+		}
 	}
 	
 	
@@ -237,6 +241,8 @@ public abstract class CodyBonesRemoteViewsFactory implements RemoteViewsService.
 
     @Override public void onDestroy()
     {
+        flag_usetimer = false;
+        setupTimerToCheckForUpdatedDatafile(); // cancels the check timer
     }
 		
     /**
@@ -426,15 +432,17 @@ public abstract class CodyBonesRemoteViewsFactory implements RemoteViewsService.
             }
             else 
             {
-                // A single Timer thread is reused. Each schedule call adds one delayed task to it.
+                // A single Timer thread is reused. Each schedule call replaces the pending check task.
                 if (checkTimer == null) { checkTimer = new Timer();  }
-                checkTimer.schedule(new TimerTask() 
+                if (checkTask != null) { checkTask.cancel(); }
+                checkTask = new TimerTask() 
                 {
                     public void run() 
                     {
                         checkForDatafileChangeAndReloadIfRequired(true);
                     }
-                }, tint);
+                };
+                checkTimer.schedule(checkTask, tint);
             }
         }
 	}

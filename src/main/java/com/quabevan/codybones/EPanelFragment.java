@@ -132,10 +132,11 @@ public class EPanelFragment extends Fragment {
 
         EntryManager.logMessage("STARTING ONSTART onStart " + currentsection_guidstr);
         if (!get_adaptersCreated()) createAdapters(); // make sure ready for view
-        // When the vertical section list exists, this panel loads its own entries. In tabbar mode
-        // that is skipped here and left to other callers.
+        // In tabbar mode each page of the pager is a panel that loads its own entries here. With
+        // the vertical section list there is one panel, which EPageFragmentL loads when it
+        // restores the current section.
         if (frag_verticalsec == null) {
-            runOrQueueEntryUpdate(); // only do this if we are handling it because we aren't showing top tabs....
+            runOrQueueEntryUpdate(); // only do this if we are handling it because we are showing top tabs....
         }
         scrollToCurrentSection();
         tryRestorePreviousListviewPosition();

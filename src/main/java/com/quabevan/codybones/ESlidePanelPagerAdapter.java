@@ -150,7 +150,7 @@ public class ESlidePanelPagerAdapter extends SmartFragmentStatePagerAdapter {
     			emanager.set_lastEntrySlideGuid("_end_");
     			currentItemEntry = null;
     		}
-    	} else {
+    	} else if (position < slideShowEntryList.size()) {
 	    	// Positions are 0-based, so position 2 of 5 entries shows "3 of 5".
 	    	int curpagenumint = position + 1;
 	    	int maxpagenum = slideShowEntryList.size(); 

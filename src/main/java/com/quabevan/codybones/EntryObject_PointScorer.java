@@ -135,8 +135,8 @@ public class EntryObject_PointScorer extends EntryObject {
 		EditText editText_pointValue = (EditText)editview.findViewById(R.id.editText_pointValue);
 		if (editText_pointValue != null) {
 			String sPointValue = editText_pointValue.getText().toString();
-			//an empty field stands for 0 (see fillEditViewWithData)
-			long pointValue = sPointValue.isEmpty() ? 0 : Long.parseLong(sPointValue);
+			//an empty field stands for 0 (see fillEditViewWithData), as does text that is no number
+			long pointValue = CbUtils.convertStringValToLong(sPointValue, 0);
 			this.set_pointvalue(pointValue);
 		}
 		return bSuccess;

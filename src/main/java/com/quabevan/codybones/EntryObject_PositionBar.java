@@ -68,10 +68,8 @@ public class EntryObject_PositionBar extends EntryObject {
 		EditText editText_maxposition = (EditText)editview.findViewById(R.id.edit_maxposition);
 		if (editText_maxposition != null) {
 			String sMaxPosition = editText_maxposition.getText().toString();
-			// an empty field keeps the current maximum
-			if (!sMaxPosition.isEmpty()) {
-				this.maxposition = Integer.parseInt(sMaxPosition);
-			}
+			// an empty field, or text that is no number, keeps the current maximum
+			this.maxposition = CbUtils.convertStringValToInt(sMaxPosition, this.maxposition);
 		}
 		return bSuccess;
 	}

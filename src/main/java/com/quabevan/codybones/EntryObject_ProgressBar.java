@@ -142,7 +142,7 @@ public class EntryObject_ProgressBar extends EntryObject_PositionBar {
                 // Only a position the entry accepts updates the value text and reports a change.
                 if (pbe.setPosition(progress, true)) {
                 	View layoutView = (View)seekBar.getTag(R.integer.tagKey_ListItemViewReference);
-                	updateTextPositionView(layoutView);
+                	pbe.updateTextPositionView(layoutView);
                 	pbe.dataChangesFromUserGui(layoutView);
                 }
             }

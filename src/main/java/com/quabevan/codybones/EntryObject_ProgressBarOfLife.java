@@ -358,12 +358,12 @@ public class EntryObject_ProgressBarOfLife extends EntryObject_ProgressBar
 		else
 		if (this.intervalType.equals("week"))
 		{
-			// The span is 8 days rather than 7 because DAY_OF_WEEK starts at 1, so position never
-			// falls in the first 24 hours; Sunday 00:00 gives 24 of a max of 191.
-			total_hours_spanned = 24*8;  // DAY_OF_WEEK runs 1 - 7
+			// DAY_OF_WEEK starts at 1, so days are counted from 0; Sunday 00:00 gives 0 of a max
+			// of 167.
+			total_hours_spanned = 24*7;  // DAY_OF_WEEK runs 1 - 7
 			
 			this.maxposition = (int)(total_hours_spanned - 1);
-			this.position = (int)((nowdoftw*24) + nowhour);
+			this.position = (int)(((nowdoftw-1)*24) + nowhour);
 			
 			distance_to_completionposition = (this.maxposition * 60 * 60) - (this.position * 60 * 60);
 
@@ -372,12 +372,12 @@ public class EntryObject_ProgressBarOfLife extends EntryObject_ProgressBar
 		else
 		if (this.intervalType.equals("month"))
 		{
-			// As with the week, one extra day is added because DAY_OF_MONTH starts at 1; in a
-			// 30-day month the max is 743 and the 15th at 10:00 gives 15*24+10 = 370.
-			total_hours_spanned = 24*(monthmax+1);  // 28 to 31 days in the month
+			// As with the week, DAY_OF_MONTH starts at 1 and is counted from 0; in a 30-day month
+			// the max is 719 and the 15th at 10:00 gives 14*24+10 = 346.
+			total_hours_spanned = 24*monthmax;  // 28 to 31 days in the month
 			
 			this.maxposition = (int)(total_hours_spanned - 1);
-			this.position = (int)((nowdofm*24) + nowhour);
+			this.position = (int)(((nowdofm-1)*24) + nowhour);
 			
 			distance_to_completionposition = (this.maxposition * 60 * 60) - (this.position * 60 * 60);
 
@@ -386,12 +386,12 @@ public class EntryObject_ProgressBarOfLife extends EntryObject_ProgressBar
 		else
 		if (this.intervalType.equals("year"))
 		{
-			// Same one-day offset for DAY_OF_YEAR; in a 365-day year the max is 8783 hours, well
-			// within int range.
-			total_hours_spanned = 24*(yearmax+1);
+			// DAY_OF_YEAR is counted from 0 the same way; in a 365-day year the max is 8759 hours,
+			// well within int range.
+			total_hours_spanned = 24*yearmax;
 
 			this.maxposition = (int)(total_hours_spanned - 1);
-			this.position = (int)((nowdofy*24) + nowhour);
+			this.position = (int)(((nowdofy-1)*24) + nowhour);
 			
 			distance_to_completionposition = (this.maxposition * 60 * 60) - (this.position * 60 * 60);
 
@@ -479,7 +479,8 @@ public class EntryObject_ProgressBarOfLife extends EntryObject_ProgressBar
 		this.refreshTimerRateMs = calcRefreshTimerRateMsFromDistanceInSeconds((delta_total - delta_progress) / 1000, 60*1000);
 		
 		// position is an integer, so shed resolution for large deltas
-		if (delta_total > 100000) { delta_total /= 1000; delta_progress /= 1000; }
+		if (delta_total > 1000L*Integer.MAX_VALUE) { delta_total /= 1000000; delta_progress /= 1000000; }
+		else if (delta_total > 100000) { delta_total /= 1000; delta_progress /= 1000; }
 		else if (delta_total > 10000) { delta_total /= 100; delta_progress /= 100; }
 		else if (delta_total > 1000) { delta_total /= 10; delta_progress /= 10; }
 		

@@ -101,11 +101,10 @@ public class JrFontSizer {
     // - calcFontsizeForTextView
         // helpers
         public void set_containerDimensionsFromView(View view, boolean inc_height) {
-            // Writes the fields directly, bypassing the setters, so a changed size does not mark
-            // needsRecalc.
-            containerWidth = view.getMeasuredWidth();
+            // The setters mark needsRecalc when the size changed.
+            set_containerWidth(view.getMeasuredWidth());
             if (inc_height) {
-                containerHeight = view.getMeasuredHeight();
+                set_containerHeight(view.getMeasuredHeight());
             }
         }
 

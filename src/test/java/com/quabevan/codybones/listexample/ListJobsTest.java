@@ -260,6 +260,69 @@ public class ListJobsTest {
 	}
 
 	@Test
+	public void anOverdueLengthAloneRemindsWhenItIsDue() {
+		menu("Add LastTime");
+		((TextView) dialog().findViewById(R.id.edit_label)).setText("Water plants");
+		((android.widget.CheckBox) dialog().findViewById(R.id.checkBox_reminder_engaged)).setChecked(true);
+		((TextView) dialog().findViewById(R.id.edit_overdue_length)).setText("1"); // day, and no reminder length
+		button(DialogInterface.BUTTON_POSITIVE);
+		c.pause().stop();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1).plusMinutes(1));
+		alarms.fireAlarm(alarm);
+		idle();
+		android.app.Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		String text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
+		assertTrue(text, text.startsWith("Water plants: overdue by"));
+	}
+
+	@Test
+	public void aPointValueThatIsNoNumberCountsAsZero() {
+		add("Add PointScorer", R.id.editText_pointValue, "-", ""); // the sign alone
+		tap("Untagged");
+		rowButton("New Item", R.id.buttonRevise);
+		assertEquals("", ((TextView) dialog().findViewById(R.id.editText_pointValue)).getText().toString());
+	}
+
+	@Test
+	public void weekAndMonthBarsStartTheirPeriodAtZeroAndASeventyYearTargetFits() {
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(java.util.Calendar.getInstance().getTimeInMillis() - ETimerManager.get_nowtime()));
+		for (int interval : new int[] {3, 4}) { // Week, Month
+			menu("Add ProgressBarOfLife");
+			((TextView) dialog().findViewById(R.id.edit_label)).setText("Bar " + interval);
+			((android.widget.Spinner) dialog().findViewById(R.id.spinner_bartype)).setSelection(1); // repeating interval
+			((android.widget.Spinner) dialog().findViewById(R.id.spinner_predefinedInterval)).setSelection(interval);
+			button(DialogInterface.BUTTON_POSITIVE);
+		}
+		java.util.Calendar now = java.util.Calendar.getInstance(); // the bars read the host's clock
+		int hour = now.get(java.util.Calendar.HOUR_OF_DAY);
+		assertEquals(7 * 24 - 1, bar("Bar 3").getMax());
+		assertEquals(String.valueOf((now.get(java.util.Calendar.DAY_OF_WEEK) - 1) * 24 + hour), texts(row("Bar 3")).get(1));
+		assertEquals(now.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) * 24 - 1, bar("Bar 4").getMax());
+		assertEquals(String.valueOf((now.get(java.util.Calendar.DAY_OF_MONTH) - 1) * 24 + hour), texts(row("Bar 4")).get(1));
+
+		menu("Add ProgressBarOfLife");
+		AlertDialog edit = dialog();
+		((TextView) edit.findViewById(R.id.edit_label)).setText("Mortgage");
+		((android.widget.Spinner) edit.findViewById(R.id.spinner_bartype)).setSelection(2); // target date
+		edit.findViewById(R.id.buttonEndDate).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(now.get(java.util.Calendar.YEAR) + 70, now.get(java.util.Calendar.MONTH), now.get(java.util.Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		int position = Integer.parseInt(texts(row("Mortgage")).get(1));
+		assertTrue(bar("Mortgage").getMax() > 0 && position >= 0 && position <= bar("Mortgage").getMax());
+	}
+
+	android.widget.ProgressBar bar(String label) {
+		return (android.widget.ProgressBar) row(label).findViewById(R.id.seekBar);
+	}
+
+	@Test
 	public void theClockRepaintsOnTheNewMinute() {
 		add("Add Clock", R.id.edit_label, "Kitchen", "");
 		String shown = texts(row("Kitchen")).get(1);
