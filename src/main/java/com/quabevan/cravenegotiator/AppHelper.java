@@ -517,9 +517,9 @@ public class AppHelper {
 			
 			currentMode = Def_mode_normal;
 			newModeStartTime = modeEndTime;
-			// After a feast, the next cancel should restore the count from now, not from the
-			// previous normal period.
-			lastNormalModeStartTime = get_apparentTime();
+			// After a feast, the next cancel should restore the count from the start of this
+			// normal period (the feast's end, or now when it ends early), not the previous one.
+			lastNormalModeStartTime = Math.min(modeEndTime, get_apparentTime());
 		}
 		else { 
 			//unknown mode
@@ -591,6 +591,11 @@ public class AppHelper {
 		
 		mediaPlayer = MediaPlayer.create(context, soundfileID);
 		if (mediaPlayer != null) {
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mediaPlayer.start();
 		}
 	}
