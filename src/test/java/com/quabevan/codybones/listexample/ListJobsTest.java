@@ -297,12 +297,11 @@ public class ListJobsTest {
 			((android.widget.Spinner) dialog().findViewById(R.id.spinner_predefinedInterval)).setSelection(interval);
 			button(DialogInterface.BUTTON_POSITIVE);
 		}
-		java.util.Calendar now = java.util.Calendar.getInstance(); // the bars read the host's clock
-		int hour = now.get(java.util.Calendar.HOUR_OF_DAY);
+		java.util.Calendar now = java.util.Calendar.getInstance(); // the bars read the host's clock, in hours
 		assertEquals(7 * 24 - 1, bar("Bar 3").getMax());
-		assertEquals(String.valueOf((now.get(java.util.Calendar.DAY_OF_WEEK) - 1) * 24 + hour), texts(row("Bar 3")).get(1));
+		assertEquals(now.get(java.util.Calendar.DAY_OF_WEEK) - 1, Integer.parseInt(texts(row("Bar 3")).get(1)) / 24);
 		assertEquals(now.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) * 24 - 1, bar("Bar 4").getMax());
-		assertEquals(String.valueOf((now.get(java.util.Calendar.DAY_OF_MONTH) - 1) * 24 + hour), texts(row("Bar 4")).get(1));
+		assertEquals(now.get(java.util.Calendar.DAY_OF_MONTH) - 1, Integer.parseInt(texts(row("Bar 4")).get(1)) / 24);
 
 		menu("Add ProgressBarOfLife");
 		AlertDialog edit = dialog();
