@@ -238,15 +238,7 @@ public class ListJobsTest {
 		((android.widget.CheckBox) dialog().findViewById(R.id.checkBox_reminder_engaged)).setChecked(true);
 		((TextView) dialog().findViewById(R.id.edit_reminder_length)).setText("1"); // day
 		button(DialogInterface.BUTTON_POSITIVE);
-		c.pause().stop(); // the user leaves; the app saves
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
-		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1).plusMinutes(1));
-		alarms.fireAlarm(alarm);
-		idle();
-		android.app.Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().get(0);
+		android.app.Notification n = leaveForADay();
 		assertEquals("appalerts", n.getChannelId());
 		assertEquals("Water plants: Not yet performed", n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 
@@ -266,6 +258,12 @@ public class ListJobsTest {
 		((android.widget.CheckBox) dialog().findViewById(R.id.checkBox_reminder_engaged)).setChecked(true);
 		((TextView) dialog().findViewById(R.id.edit_overdue_length)).setText("1"); // day, and no reminder length
 		button(DialogInterface.BUTTON_POSITIVE);
+		String text = leaveForADay().extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
+		assertTrue(text, text.startsWith("Water plants: overdue by"));
+	}
+
+	/** the user leaves (the app saves) and a day passes: the next alarm fires and its notification shows */
+	android.app.Notification leaveForADay() {
 		c.pause().stop();
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
@@ -273,10 +271,8 @@ public class ListJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1).plusMinutes(1));
 		alarms.fireAlarm(alarm);
 		idle();
-		android.app.Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+		return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
-		String text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
-		assertTrue(text, text.startsWith("Water plants: overdue by"));
 	}
 
 	@Test
