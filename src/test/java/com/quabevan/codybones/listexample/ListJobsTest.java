@@ -299,18 +299,24 @@ public class ListJobsTest {
 		assertEquals(now.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) * 24 - 1, bar("Bar 4").getMax());
 		assertEquals(now.get(java.util.Calendar.DAY_OF_MONTH) - 1, Integer.parseInt(texts(row("Bar 4")).get(1)) / 24);
 
+		addTargetDateBar("Mortgage", 70);
+		int position = Integer.parseInt(texts(row("Mortgage")).get(1));
+		assertTrue(bar("Mortgage").getMax() > 0 && position >= 0 && position <= bar("Mortgage").getMax());
+	}
+
+	/** a life bar that ends this many years from today, the end picked in the editor's date picker */
+	void addTargetDateBar(String label, int years) {
 		menu("Add ProgressBarOfLife");
 		AlertDialog edit = dialog();
-		((TextView) edit.findViewById(R.id.edit_label)).setText("Mortgage");
+		((TextView) edit.findViewById(R.id.edit_label)).setText(label);
 		((android.widget.Spinner) edit.findViewById(R.id.spinner_bartype)).setSelection(2); // target date
 		edit.findViewById(R.id.buttonEndDate).performClick();
 		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(now.get(java.util.Calendar.YEAR) + 70, now.get(java.util.Calendar.MONTH), now.get(java.util.Calendar.DAY_OF_MONTH));
+		java.util.Calendar end = java.util.Calendar.getInstance();
+		picker.updateDate(end.get(java.util.Calendar.YEAR) + years, end.get(java.util.Calendar.MONTH), end.get(java.util.Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		int position = Integer.parseInt(texts(row("Mortgage")).get(1));
-		assertTrue(bar("Mortgage").getMax() > 0 && position >= 0 && position <= bar("Mortgage").getMax());
 	}
 
 	android.widget.ProgressBar bar(String label) {
@@ -332,17 +338,7 @@ public class ListJobsTest {
 	public void aTargetDateBarFillsAsTimePassesAndTellsItsEndInTheBar() {
 		// the device's clock shows the date (the editor's calendars read the host's clock)
 		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(java.util.Calendar.getInstance().getTimeInMillis() - ETimerManager.get_nowtime()));
-		menu("Add ProgressBarOfLife");
-		AlertDialog edit = dialog();
-		((TextView) edit.findViewById(R.id.edit_label)).setText("Lease");
-		((android.widget.Spinner) edit.findViewById(R.id.spinner_bartype)).setSelection(2); // target date
-		edit.findViewById(R.id.buttonEndDate).performClick();
-		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-		java.util.Calendar end = java.util.Calendar.getInstance();
-		picker.updateDate(end.get(java.util.Calendar.YEAR) + 1, end.get(java.util.Calendar.MONTH), end.get(java.util.Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		addTargetDateBar("Lease", 1);
 		int start = Integer.parseInt(texts(row("Lease")).get(1));
 		for (int half = 0; half < 2; half++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(200));
