@@ -169,6 +169,8 @@ public class ImportExportTest {
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("interval", activity.get_appHelper().get_currentMode());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(
+				"0 items added, 0 items modified, 0 items deleted, 0 items undeleted."));
 	}
 
 	@Test
