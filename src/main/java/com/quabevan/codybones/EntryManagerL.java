@@ -52,7 +52,7 @@ public abstract class EntryManagerL extends EntryManager {
     }
 
     public CodyBonesPreferenceHelperL get_prefhelperl() {
-        return (CodyBonesPreferenceHelperL) (CodyBonesPreferenceHelperL)get_prefhelper();
+        return (CodyBonesPreferenceHelperL)get_prefhelper();
     }
 
 
@@ -2683,7 +2683,7 @@ public abstract class EntryManagerL extends EntryManager {
         int x = num_to_add / 5;
 
         for ( int i = 0; i < num_to_add; i++ ) {
-            EntryObject newobj = (EntryObject)egen.makeNewEntryObject(this);
+            EntryObject newobj = egen.makeNewEntryObject(this);
             newobj.set_displaylabel("Test object #" + Integer.toString(i+1));
 
             // later items get tagged into more test sections
