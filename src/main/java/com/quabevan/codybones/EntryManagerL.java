@@ -204,10 +204,10 @@ public abstract class EntryManagerL extends EntryManager {
     int updateStuffAfterPreferencesUpdateCheckNeedsRebuild() {
         int retval = super.updateStuffAfterPreferencesUpdateCheckNeedsRebuild();
         // ask all live entry objects whether the preference change needs a rebuild, and keep the highest level
-        for ( EntryObject self : entryObjectList_internal) {
-          if ( self.get_isdeleted())
+        for ( EntryObject eobj : entryObjectList_internal) {
+          if ( eobj.get_isdeleted())
             continue;
-          int tmpLevel = self.changeCheck_AfterPreferencesUpdateCheckNeedsRebuild();
+          int tmpLevel = eobj.changeCheck_AfterPreferencesUpdateCheckNeedsRebuild();
           if ( tmpLevel > retval)
             retval = tmpLevel;
         }
@@ -537,14 +537,14 @@ public abstract class EntryManagerL extends EntryManager {
             return retval;
 
 
-        for ( EntryObject self : entryObjectList_internal) {
-            if ( self.get_isdeleted())
+        for ( EntryObject eobj : entryObjectList_internal) {
+            if ( eobj.get_isdeleted())
                 continue;
             // skip the stuff that's not visible
-            if ( !isItemVisible(self))
+            if ( !isItemVisible(eobj))
                 continue;
 
-            int tmpLevel = self.changeCheck_RefreshForNonTimerChanges();
+            int tmpLevel = eobj.changeCheck_RefreshForNonTimerChanges();
             if ( tmpLevel > retval)
                 retval = tmpLevel;
         }
@@ -747,11 +747,11 @@ public abstract class EntryManagerL extends EntryManager {
     }
 
     public String get_specialsectionguid_byTagstring(String tagstring) {
-        EntryObject_Category reminders = findEntryCategoryObjectByTagDirectSearch(tagstring);
-        if ( reminders == null)
+        EntryObject_Category tagcategory = findEntryCategoryObjectByTagDirectSearch(tagstring);
+        if ( tagcategory == null)
             return "";
 
-        return reminders.get_guidstring();
+        return tagcategory.get_guidstring();
     }
 
 
