@@ -2710,13 +2710,13 @@ public abstract class EntryManagerL extends EntryManager {
         // Converts the cull age in days to milliseconds: 730 days × 1000 × 60 × 60 × 24 =
         // 63,072,000,000 ms. The value is a long from the first step, so the products cannot
         // overflow int.
-        long fancytimeforsometime = get_virtualdelete_culldays();
-        fancytimeforsometime *= 1000;
-        fancytimeforsometime *= 60;
-        fancytimeforsometime *= 60;
-        fancytimeforsometime *= 24;
+        long cullage_millis = get_virtualdelete_culldays();
+        cullage_millis *= 1000;
+        cullage_millis *= 60;
+        cullage_millis *= 60;
+        cullage_millis *= 24;
 
-        return ETimerManager.get_nowtime() - fancytimeforsometime;
+        return ETimerManager.get_nowtime() - cullage_millis;
     }
 
     /**
@@ -2740,7 +2740,7 @@ public abstract class EntryManagerL extends EntryManager {
         long cutoffagetoculldate = calc_virtualDeleteCutoffDate();
 
 
-        EntryObjectListA discriminatories = new EntryObjectListA();
+        EntryObjectListA tocull_list = new EntryObjectListA();
 
         for ( EntryObject delobj: entryObjectList_internal ) {
 
@@ -2749,11 +2749,11 @@ public abstract class EntryManagerL extends EntryManager {
 
             // overrideallanyway culls regardless of age
             if ( overrideallanyway || calc_isVirtuallyDeletedObjectReadyForCulling(delobj, cutoffagetoculldate))
-                discriminatories.add(delobj);
+                tocull_list.add(delobj);
         }
 
-        int countdead = discriminatories.size();
-        for ( EntryObject delobj:discriminatories) {
+        int countdead = tocull_list.size();
+        for ( EntryObject delobj:tocull_list) {
             logMessage("Permanently deleting virtually deleted object: " + delobj.get_displaylabel() + " guid:" + delobj.get_guidstring());
             entryObjectList_internal.remove(delobj);
 
@@ -2762,7 +2762,7 @@ public abstract class EntryManagerL extends EntryManager {
 
         // Only marks the structure dirty when something was actually removed, so an empty cull
         // does not force a save.
-        if ( discriminatories.size() > 0) {
+        if ( tocull_list.size() > 0) {
             set_dirty_structure("cullVirtuallyDeletedEntries", true);
         }
 
