@@ -2941,8 +2941,8 @@ public abstract class EntryManagerL extends EntryManager {
         });
 
 
-        ImageButton searchleft_btn = (ImageButton) vf.findViewById(R.id.button_searchClear);
-        searchleft_btn.setOnClickListener(new View.OnClickListener() {
+        ImageButton searchclear_btn = (ImageButton) vf.findViewById(R.id.button_searchClear);
+        searchclear_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 em.doClearSearchEdit();
 
@@ -3374,13 +3374,13 @@ public abstract class EntryManagerL extends EntryManager {
             if ( line.startsWith("@")) {
                 line = line.substring(1);
                 // Splits at the first colon only, so the value may itself contain colons.
-                String[] exteracheritors = line.split(":", 2);
+                String[] directiveparts = line.split(":", 2);
                 String varname = "";
                 String varval = "";
 
-                if ( exteracheritors.length >= 2) {
-                    varname = exteracheritors[0];
-                    varval = exteracheritors[1];
+                if ( directiveparts.length >= 2) {
+                    varname = directiveparts[0];
+                    varval = directiveparts[1];
                 } else {
                     varname = line;
                 }
