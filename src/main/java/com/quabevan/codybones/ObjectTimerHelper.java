@@ -31,9 +31,9 @@ public class ObjectTimerHelper {
         }
     }
 
-    public void set_vals(boolean hasAlarm, boolean hasNotification, long timeScheduledOffsetPivot, long offsetMs, String timerMessageType, String messsage) {
+    public void set_vals(boolean flag_offline, boolean flag_postponetillforeground, long granularityms, long granularityminms, String messageType, String internalGuidstr) {
         // Throws if called after destoryTimer without an earlier createTimerIfNeeded.
-        timer.set_vals(timerTag, timerobj, hasAlarm, hasNotification, timeScheduledOffsetPivot, offsetMs, timerMessageType, messsage);
+        timer.set_vals(timerTag, timerobj, flag_offline, flag_postponetillforeground, granularityms, granularityminms, messageType, internalGuidstr);
     }
 
     public void destoryTimer() {
