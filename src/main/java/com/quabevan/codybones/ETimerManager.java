@@ -233,16 +233,16 @@ public class ETimerManager {
 		// in here, because it is processed from within in here,
 		// we need to put everything back consistent, then we can
 		// finally invoke objects here.
-		long n = get_nowtime();
+		long nowtime = get_nowtime();
 		emanager.ulogTimer("ETimerManager in checkTriggers at time: " 
-		+ convertTimeToStringForLog(n) + " and size is " + Integer.toString(timerqueue.size()) + ".");
+		+ convertTimeToStringForLog(nowtime) + " and size is " + Integer.toString(timerqueue.size()) + ".");
 		ETimerItem t = null;
 		boolean didcheckloop = false;
 		while (true) {
 			t = timerqueue.peek();
 			// The queue is ordered by timeScheduled, so the first item not yet due ends the scan;
-			// an item scheduled exactly at n waits for a later check.
-			if ( t == null || t.timeScheduled >= n) { break; }
+			// an item scheduled exactly at nowtime waits for a later check.
+			if ( t == null || t.timeScheduled >= nowtime) { break; }
 			didcheckloop = true;
 			//
 			emanager.ulogTimer("Ok we found one at time " + convertTimeToStringForLog(t.timeScheduled));
@@ -261,7 +261,7 @@ public class ETimerManager {
 		}
 		if (t!=null) {
 			emanager.ulogTimer("skipping timeritem scheduled for " + convertTimeToStringForLog(t.timeScheduled) 
-			+ " vs nowtime = " + convertTimeToStringForLog(n) + "");
+			+ " vs nowtime = " + convertTimeToStringForLog(nowtime) + "");
 		}
 		//
 		if (didcheckloop) {
@@ -274,7 +274,7 @@ public class ETimerManager {
 			logTrace("!!!---> Finished checkTriggers but since nothing removed, not rescheduling? Forcing anyway.");
 			scheduleForSoonestTimer(true,false);
 		}
-		emanager.ulogTimer("ETimerManager DONE checkTriggers at time: " + convertTimeToStringForLog(n) + ".");
+		emanager.ulogTimer("ETimerManager DONE checkTriggers at time: " + convertTimeToStringForLog(nowtime) + ".");
 	}
 	//
 	public void scheduleForSoonestTimer(boolean force, boolean fromWidget) {
@@ -518,7 +518,7 @@ public class ETimerManager {
 		// Calendar units use fixed lengths: 365-day years, 30-day months, 7-day weeks. For
 		// example, 40 days becomes 1 month, 1 week, 3 days.
 		long msyears = msdiff / (365L*24*60*60*1000);
-		msdiff -= (long)msyears * (365L*24*60*60*1000);
+		msdiff -= msyears * (365L*24*60*60*1000);
 		long msmonths = msdiff / (30L*24*60*60*1000);
 		msdiff -= msmonths * (30L*24*60*60*1000);
 		long msweeks = msdiff / (long)(24*7*60*60*1000);
@@ -812,8 +812,7 @@ public class ETimerManager {
 	)
 	{
 		EntryManager.logTimerMsg("In doSetAndroidAlarm.");
-		AlarmManager alarmManager = null;
-		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		//
 		PendingIntent alarmIntent = create_pendingAlarmIntent(context,bundledatatosaveforlaterprefs,alarmReceiverClass);
 		//
@@ -851,9 +850,7 @@ public class ETimerManager {
 		}
 		// Request code 0 and FLAG_UPDATE_CURRENT make every alarm share one PendingIntent slot.
 		// Setting a new alarm replaces the previous one, and cancel with any extras removes it.
-		PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		//
-		return pendingintent;
+		return PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	//
 	public static Class findClassByName(String classname) {
@@ -873,7 +870,7 @@ public class ETimerManager {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		long scheduledalarmtime = 0;
 		String alarmReceiverClassName;
-		String s2;
+		String bundlestring;
 		try {
 			scheduledalarmtime = settings.getLong(
 					context.getResources().getString(R.string.appPreference_Persistent_AndroidAlarm_Time)
@@ -886,12 +883,12 @@ public class ETimerManager {
 					context.getResources().getString(R.string.appPreference_Persistent_AndroidAlarm_ReceiverClassName)
 					, "");
 
-			s2 = settings.getString(
+			bundlestring = settings.getString(
 					context.getResources().getString(R.string.appPreference_Persistent_AndroidAlarm_ExtrasBundle)
 					, "");
 
 			// re-extract static string bundle variables
-			unserializeStringIntoBundle(s2, extras);
+			unserializeStringIntoBundle(bundlestring, extras);
 
 		}
 		catch (Exception e) {
@@ -942,10 +939,10 @@ public class ETimerManager {
 			settingsEditor.putString(context.getResources().getString(R.string.appPreference_Persistent_AndroidAlarm_ReceiverClassName)
 					, classname);
 			//
-			String s2 = serializeBundleToString(extras);
+			String bundlestring = serializeBundleToString(extras);
 			//
 			settingsEditor.putString(context.getResources().getString(R.string.appPreference_Persistent_AndroidAlarm_ExtrasBundle)
-					, s2);
+					, bundlestring);
 			//
 			settingsEditor.commit();
 		}
@@ -1004,8 +1001,8 @@ public class ETimerManager {
 		String vartype = "";
 		String warn = "";
 		String codetype = "";
-		String tempname = "";
-		String s2;
+		String varname = "";
+		String varval;
 		// Blank input, or trailing blank lines, gives empty lines that are skipped, so an empty
 		// stored string restores an empty bundle.
 		for (String line : Arrays.asList(s.trim().split("\\n"))) {
@@ -1019,16 +1016,16 @@ public class ETimerManager {
 			String[] lineparts = line.split("\\|", -1);
 			EntryManager.logMessage("Processing line to unserialize: " + line + " split into parts numbering: " + Integer.toString(lineparts.length));
 			codetype = lineparts[0];
-			tempname = lineparts[1];
+			varname = lineparts[1];
 			vartype = lineparts[2];
 			varvalencoded = lineparts[3];
 			if (codetype.equals("b64")) {
 				// decode base64
 				try {
 					byte[] data = Base64.decode(varvalencoded, Base64.DEFAULT);
-					s2 = new String(data, "UTF-8");
+					varval = new String(data, "UTF-8");
 				} catch (Exception e) {
-					EntryManager.logMessage("Exception while trying to base64 decode  the var '" + tempname 
+					EntryManager.logMessage("Exception while trying to base64 decode  the var '" + varname 
 							+ "' of type '" + vartype 
 							+ "' with value encoded'" + varvalencoded 
 							+ "'.");
@@ -1038,12 +1035,12 @@ public class ETimerManager {
 			}
 			else if (codetype.equals("p")) {
 				// use raw
-				s2 = varvalencoded;
+				varval = varvalencoded;
 			}
 			else {
 				// big problemo
 				warn = "codybones error: UNKNOWN ENCODE TYPE '" + codetype 
-						+ "' unserializeStringIntoBundle and do not know how to save in a bundle the var '" + tempname 
+						+ "' unserializeStringIntoBundle and do not know how to save in a bundle the var '" + varname 
 						+ "' of type '" + vartype 
 						+ "' with value '" + varvalencoded 
 						+ "'.";
@@ -1051,19 +1048,19 @@ public class ETimerManager {
 			}
 			//
 			if (vartype.equals("int") || vartype.equals("java.lang.Integer") ) {
-				b.putInt(tempname,Integer.parseInt(s2));
+				b.putInt(varname,Integer.parseInt(varval));
 			}
 			else if (vartype.equals("long") || vartype.equals("java.lang.Long") ) {
-				b.putLong(tempname,Long.parseLong(s2));
+				b.putLong(varname,Long.parseLong(varval));
 			}
 			else if (vartype.equals("stroing") || vartype.equals("java.lang.String") ) {
-				b.putString(tempname,s2);
+				b.putString(varname,varval);
 			}
 			else {
 				// big problemo
-				warn = "codybones error: unserializeStringIntoBundle and do not know how to save in a bundle the var '" + tempname 
+				warn = "codybones error: unserializeStringIntoBundle and do not know how to save in a bundle the var '" + varname 
 						+ "' of type '" + vartype 
-						+ "' with value '" + s2 
+						+ "' with value '" + varval 
 						+ "'.";
 				throw new AssertionError(warn);
 			}
@@ -1245,8 +1242,7 @@ public class ETimerManager {
 		//
 		if (theMultipleMessage.equals("")==false) {
 			//
-			String multiplemessage = theMultipleMessage;
-			String res = get_context().getString(R.string.program_name);
+			String subject = get_context().getString(R.string.program_name);
 			//
 			String cbTimerCreationModeVal = get_context().getString(R.string.bundleVarval_cbTimerCreationMode_Base);
 			Bundle bundledatatosaveforlaterprefs = new Bundle();
@@ -1256,12 +1252,12 @@ public class ETimerManager {
 					,cbTimerCreationModeVal
 					, theMultipleTimerItem
 					,nowtime
-					,multiplemessage
+					,theMultipleMessage
 					,notifyIndex);
 			//
-			logMessage("trying to display alarm:" + multiplemessage);
+			logMessage("trying to display alarm:" + theMultipleMessage);
 			if (foundMultipleCount > 1) {
-				res += " (" + Integer.toString(foundMultipleCount) + " items)";
+				subject += " (" + Integer.toString(foundMultipleCount) + " items)";
 			}
 			Class alarmReceiverClass = getAlarmReceiverClass();
 			// Every bundled item shares one notification, so the follow-up alarm index starts
@@ -1275,8 +1271,8 @@ public class ETimerManager {
 					,bundledatatosaveforlaterprefs
 					,true
 					,emanager.get_WidgetProviderClass().getCanonicalName()
-					,res
-					,multiplemessage
+					,subject
+					,theMultipleMessage
 					, 0);
 		}
 		//
