@@ -129,8 +129,8 @@ public class ETimerItem {
      * multiple, unless the remainder is below granularityminms, in which case they round down.
      */
     public void set_timeScheduled(long arg_timeScheduled) {
-		String logmessage = get_timerDisplayLabel();
-		EntryManager.logTimerMsg("ETimerItem set_timeScheduled to " + ETimerManager.convertTimeToStringForLog(arg_timeScheduled) + " objname = " + logmessage);
+		String displaylabel = get_timerDisplayLabel();
+		EntryManager.logTimerMsg("ETimerItem set_timeScheduled to " + ETimerManager.convertTimeToStringForLog(arg_timeScheduled) + " objname = " + displaylabel);
 
 		long new_timeScheduled = arg_timeScheduled;
 		
@@ -153,7 +153,7 @@ public class ETimerItem {
 			}
 		}
 		
-		EntryManager.logTimerMsg("ETimerItem FINAL set_timeScheduled to " + ETimerManager.convertTimeToStringForLog(new_timeScheduled) + " objname = " + logmessage);
+		EntryManager.logTimerMsg("ETimerItem FINAL set_timeScheduled to " + ETimerManager.convertTimeToStringForLog(new_timeScheduled) + " objname = " + displaylabel);
 
 		timeScheduled = new_timeScheduled;
 	    // The rounded value must be stored before reschedule, since updateTimer reads this item.
