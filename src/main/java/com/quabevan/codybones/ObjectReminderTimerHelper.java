@@ -232,16 +232,16 @@ public class ObjectReminderTimerHelper extends ObjectTimerHelper {
             long nowtime = calcCurrentTimestamp();
             // The result is discarded; this call has no effect on the label.
             calcReminderDate_first();
-            long inngerperioddate = calcOverdueDate();
+            long overduedate = calcOverdueDate();
             int level_maxDetailFields = get_emanagerl().get_prefhelperl().get_option_temporal_detailcount();
             int level_granularity = get_emanagerl().get_current_granularity_level_asnicetimelevel();
-            long getFuturetime = get_lasttime();        // warning: using actual non-fallback
+            long actuallasttime = get_lasttime();        // warning: using actual non-fallback
             // Shows time until or past due when overdue, or when no real lasttime exists;
             // otherwise time since the last recorded lasttime.
-            if ((inngerperioddate != 0) && ((inngerperioddate <= nowtime) || (getFuturetime == 0))) {
-                nicereadabletimestring = ETimerManager.calcNiceTimeStringLeft(nowtime, inngerperioddate, "until due", "overdue", level_maxDetailFields, level_granularity, false, 1, true, "due soon", "overdue", false);
-            } else if (getFuturetime != 0) {
-                nicereadabletimestring = ETimerManager.calcNiceTimeStringLeft(getFuturetime, nowtime, "ago", "", level_maxDetailFields, level_granularity, false, 1, true, "recently", "", false);
+            if ((overduedate != 0) && ((overduedate <= nowtime) || (actuallasttime == 0))) {
+                nicereadabletimestring = ETimerManager.calcNiceTimeStringLeft(nowtime, overduedate, "until due", "overdue", level_maxDetailFields, level_granularity, false, 1, true, "due soon", "overdue", false);
+            } else if (actuallasttime != 0) {
+                nicereadabletimestring = ETimerManager.calcNiceTimeStringLeft(actuallasttime, nowtime, "ago", "", level_maxDetailFields, level_granularity, false, 1, true, "recently", "", false);
             }
         }
         return nicereadabletimestring;
@@ -412,7 +412,7 @@ public class ObjectReminderTimerHelper extends ObjectTimerHelper {
             }
             else {
                 calcReminderDate_first();
-                long remindernextinterval = calcReminderDate_next();
+                long remindernextdate = calcReminderDate_next();
                 long explicit_overdue = calcOverdueDate();
 
                 int level_maxDetailFields = get_emanagerl().get_prefhelperl().get_option_temporal_detailcount();
@@ -422,20 +422,20 @@ public class ObjectReminderTimerHelper extends ObjectTimerHelper {
                 String tmp_remindernext_ismessage;
 
                 // next reminder falls after the overdue date
-                if ((remindernextinterval > explicit_overdue) && (explicit_overdue > 0)) {
-                    tmp_remindernext_deltamessage = ETimerManager.calcNiceTimeStringLeft(remindernextinterval, explicit_overdue, "", "", level_maxDetailFields, level_granularity, false, 1, true, "", "", false);
+                if ((remindernextdate > explicit_overdue) && (explicit_overdue > 0)) {
+                    tmp_remindernext_deltamessage = ETimerManager.calcNiceTimeStringLeft(remindernextdate, explicit_overdue, "", "", level_maxDetailFields, level_granularity, false, 1, true, "", "", false);
                     tmp_remindernext_ismessage = strSingleLabel +": overdue";
                     if (! tmp_remindernext_deltamessage.equals("")) {
                         tmp_remindernext_ismessage = tmp_remindernext_ismessage + " by at least " + tmp_remindernext_deltamessage;
                     }
                 } else {
-                    tmp_remindernext_ismessage = strSingleLabel + ": " + ((get_lasttime() == 0) ? "Not yet performed" : ETimerManager.calcNiceTimeStringLeft(remindernextinterval, get_lasttime_fallback(), "", "ago", level_maxDetailFields, level_granularity, false, 1, true, "soon", "recently", false));
+                    tmp_remindernext_ismessage = strSingleLabel + ": " + ((get_lasttime() == 0) ? "Not yet performed" : ETimerManager.calcNiceTimeStringLeft(remindernextdate, get_lasttime_fallback(), "", "ago", level_maxDetailFields, level_granularity, false, 1, true, "soon", "recently", false));
                 }
                 set_messages(tmp_remindernext_ismessage);
 
                 // Schedules at an absolute time, which calcReminderDate_next never sets before
                 // now.
-                scheduleNextReminder(remindernextinterval);
+                scheduleNextReminder(remindernextdate);
             }
         }
     }
