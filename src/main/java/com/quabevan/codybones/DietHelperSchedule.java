@@ -25,14 +25,14 @@ public class DietHelperSchedule {
 	public long get_cycleLength() { return(cycleLength); }
 	public long get_cycleLengthRoundedWholeDays() { return(cycleLengthRoundedWholeDays); }
 
-	public void add(DietHelperScheduleItem schedname)  {
-		items.add(schedname);
+	public void add(DietHelperScheduleItem scheditem)  {
+		items.add(scheditem);
 		// The offset has to be set before recalculation, while cycleLength is still the total of
 		// the earlier items. Example: items of 8h then 16h start at 0 and 8h.
-		schedname.set_startTimeOffset(this.cycleLength);
+		scheditem.set_startTimeOffset(this.cycleLength);
 		// Example: a third item named "fast" gets the id "fast3". Its index is then set to 2.
-		schedname.setModeId(schedname.get_modeName()+Integer.toString(items.size()));  //mode name extended by position
-		schedname.set_modeItemIndex(items.size()-1);
+		scheditem.setModeId(scheditem.get_modeName()+Integer.toString(items.size()));  //mode name extended by position
+		scheditem.set_modeItemIndex(items.size()-1);
 		recalculateCycleLengths();
 	}
 	
@@ -52,7 +52,7 @@ public class DietHelperSchedule {
 		//round up to whole days
 		double dcyclecount = (double)cycleLength/(double)86400000L;
 		// 86400000 is the number of milliseconds in a day.
-		cycleLengthRoundedWholeDays = (long)((double)(Math.ceil(dcyclecount)*(double)86400000L));
+		cycleLengthRoundedWholeDays = (long)(Math.ceil(dcyclecount)*(double)86400000L);
 	}
 	
 	
@@ -68,11 +68,11 @@ public class DietHelperSchedule {
 	
 	public void addFinalScheduleItem (String modeName, String label) {
 		//pads the cycle out to the rounded whole-day length
-		long calccycleLength = this.cycleLengthRoundedWholeDays-cycleLength;
+		long padLength = this.cycleLengthRoundedWholeDays-cycleLength;
 		// A gap of 1 ms or less is skipped. Once the cycle is already whole days, no extra item is
 		// added.
-		if ( calccycleLength > 1 ) {
-			this.add( new DietHelperScheduleItem(modeName,label,calccycleLength) );
+		if ( padLength > 1 ) {
+			this.add( new DietHelperScheduleItem(modeName,label,padLength) );
 		}
 	}
 	
