@@ -23,7 +23,7 @@ public class EmReceiverPowerConnection extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		EntryManager.logMessage("EmReceiverPowerConnection receives.");
 		emanager.autoSyncEnableMayDynamicallyChanges(false);
 	}

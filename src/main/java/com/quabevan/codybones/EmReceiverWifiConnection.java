@@ -22,7 +22,7 @@ public class EmReceiverWifiConnection extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		EntryManager.logMessage("EmReceiverWifiConnection receives.");
 		emanager.autoSyncEnableMayDynamicallyChanges(false);
 	}

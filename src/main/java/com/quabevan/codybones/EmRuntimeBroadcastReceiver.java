@@ -16,7 +16,7 @@ public class EmRuntimeBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		EntryManager.logMessage("EmRuntimeBroadcastReceiver receives.");
 	}
 
