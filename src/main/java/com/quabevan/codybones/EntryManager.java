@@ -1251,32 +1251,32 @@ public abstract class EntryManager {
 
     public static int setVisualThemeForActivityFromString(Activity useactivity, String cprefRawTheme, boolean includeApplication) {
 
-        int rbtnb = getCurrentThemeResourceIdFromString(cprefRawTheme);
+        int themeresid = getCurrentThemeResourceIdFromString(cprefRawTheme);
 
-        useactivity.setTheme(rbtnb);
+        useactivity.setTheme(themeresid);
 
         if( includeApplication== true ) {
-            useactivity.getApplication().setTheme(rbtnb);
+            useactivity.getApplication().setTheme(themeresid);
         }
 
-        logMessage("Setting visual theme resource id to " + Integer.toString(rbtnb) + " app? " + Boolean.toString(includeApplication));
+        logMessage("Setting visual theme resource id to " + Integer.toString(themeresid) + " app? " + Boolean.toString(includeApplication));
 
-        return rbtnb;
+        return themeresid;
     }
 
 
     public static int getCurrentThemeResourceIdFromString(String cprefRawTheme) {
-        int rbtnb;
+        int themeresid;
 
         //default
-        rbtnb = R.style.cbThemeHoloLight;
+        themeresid = R.style.cbThemeHoloLight;
 
         if( cprefRawTheme.equals("light") ) {
-            rbtnb = R.style.cbThemeHoloLight;
+            themeresid = R.style.cbThemeHoloLight;
         } else if( cprefRawTheme.equals("dark") ) {
-            rbtnb = R.style.cbThemeHoloDark;
+            themeresid = R.style.cbThemeHoloDark;
         }
-        return rbtnb;
+        return themeresid;
     }
 
 
@@ -1548,7 +1548,7 @@ public abstract class EntryManager {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        if( Build.VERSION.SDK_INT >= 26 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             NotificationChannel channel = new NotificationChannel("appalerts", "AppAlerts", NotificationManager.IMPORTANCE_HIGH);
 
             channel.enableLights(true);
@@ -1622,7 +1622,7 @@ public abstract class EntryManager {
 
 
     public static void addSoundForNotificationChannel(Context context, NotificationChannel channel) {
-        if( Build.VERSION.SDK_INT >= 26 && context.getString(R.string.notificationSound).equals("default") ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getString(R.string.notificationSound).equals("default") ) {
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if( notificationSound == null ) {
                 notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -2154,9 +2154,9 @@ public abstract class EntryManager {
         // How are we charging?
         int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
-        boolean isCharging = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
+        boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
         boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-        if( isCharging == false && acCharge == false ) {
+        if( usbCharge == false && acCharge == false ) {
             connectivity_onbattery = true;
         } else {
             connectivity_onbattery = false;
@@ -3005,7 +3005,7 @@ public abstract class EntryManager {
 
 
 
-    public static void notifyWidgetsToRefreshForceUpdate(Context context, String mywidgetprovider, Class myjaaws) {
+    public static void notifyWidgetsToRefreshForceUpdate(Context context, String mywidgetprovider, Class mywidgetproviderclass) {
 
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         ComponentName widgetComponent = new ComponentName(context,mywidgetprovider);
@@ -3015,7 +3015,7 @@ public abstract class EntryManager {
         }
 
         for (int widgetId : widgetIds) {
-            Intent bintent = new Intent(context, myjaaws);
+            Intent bintent = new Intent(context, mywidgetproviderclass);
             bintent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             bintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
             context.sendBroadcast(bintent);
