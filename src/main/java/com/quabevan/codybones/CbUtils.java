@@ -295,7 +295,7 @@ public class CbUtils {
     }
 
     public static void wireButtonToVariableDateDialog(Button btn, final Calendar editingCal, final View dialogView, final DateViewUpdaterFunc ufunc) {
-        final Button dbutton = (Button)btn;
+        final Button dbutton = btn;
         dbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +317,7 @@ public class CbUtils {
     }
 
     public static void wireButtonToVariableTimeDialog(Button btn, final Calendar editingCal, final View dialogView, final DateViewUpdaterFunc ufunc) {
-        final Button tbutton = (Button)btn;
+        final Button tbutton = btn;
         tbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,7 +340,7 @@ public class CbUtils {
     }
 
     public static void wireButtonToVariableNowDialog(Button btn, final Calendar editingCal, final View dialogView, final DateViewUpdaterFunc ufunc) {
-        final Button nbutton = (Button)btn;
+        final Button nbutton = btn;
 
         nbutton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class CbUtils {
     }
 
     public static void scaleRemoteTextViewSize(RemoteViews views, int textview_id, float defaultFontSizeDp, float screensizefactor) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //unsupported before 4.1
             return;
         }
