@@ -148,8 +148,7 @@ public class EntryObject implements TimerItemInterface {
     public Resources get_resources() { return emanager.get_resources(); }
 
     static long calcCurrentTimestamp() {
-        long ts_now = ETimerManager.get_nowtime();
-        return ts_now;
+        return ETimerManager.get_nowtime();
     }
 
     // Functions and Properties that subclases must override for entire object inter-operation with AdapterL
@@ -315,12 +314,11 @@ public class EntryObject implements TimerItemInterface {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item_in) {
                 String tagname = item_in.getTitle().toString();
-                final String tagselected = tagname;
                 final TextView etv_tags = (TextView) parentView.findViewById(R.id.edit_tags);
                 // Compares by reference, not equals(): a match only happens when the title is the
                 // very String instance added for the add-section entry, so a tag whose text equals
                 // that label takes the else branch.
-                if (tagselected == actionText_add) {
+                if (tagname == actionText_add) {
                     emanager.showToast(get_rstring(R.string.toastMessageTypeNameOfSection));
                     if (flag_replacetags) {
                         etv_tags.setText("");
@@ -429,12 +427,10 @@ public class EntryObject implements TimerItemInterface {
     {
         // try to get a potential display label
         if (wobj.has("displaylabel")) {
-            String valstr = wobj.get("displaylabel").getAsString();
-            displaylabel = valstr;
+            displaylabel = wobj.get("displaylabel").getAsString();
         }
         if (wobj.has("label")) {
-            String valstr = wobj.get("label").getAsString();
-            displaylabel = valstr;
+            displaylabel = wobj.get("label").getAsString();
         }
         if (wobj.has("isfavorite")) {
             isfavorite = wobj.getAsJsonPrimitive("isfavorite").getAsBoolean();
@@ -1036,8 +1032,8 @@ public class EntryObject implements TimerItemInterface {
                             // object; fillViewWithData_GenericEntryLayoutItems sets that tag, so
                             // it must run before a click is handled, and recycled views then act
                             // on their current entry.
-                            EntryObject obj = (EntryObject) buttonRevise.getTag();
-                            obj.triggerButtonRevise((View) v.getParent());
+                            EntryObject entry = (EntryObject) buttonRevise.getTag();
+                            entry.triggerButtonRevise((View) v.getParent());
                         }
                     });
                 }
@@ -1054,9 +1050,9 @@ public class EntryObject implements TimerItemInterface {
                         public void onClick(View v) {
                             // Same tag rule as the revise button; the checked state is read after
                             // the click has toggled it.
-                            EntryObject obj = (EntryObject) bulkCheck.getTag();
+                            EntryObject entry = (EntryObject) bulkCheck.getTag();
                             boolean checked = bulkCheck.isChecked();
-                            obj.triggerBulkCheck((View) v.getParent(), checked);
+                            entry.triggerBulkCheck((View) v.getParent(), checked);
                         }
                     });
                 }
@@ -1067,15 +1063,15 @@ public class EntryObject implements TimerItemInterface {
         }
 
         public void fillViewWithData_GenericEntryLayoutItems(View v){
-            TextView tv1 = (TextView) v.findViewById(R.id.textView_label);
-            if (tv1 != null) {
-                tv1.setText(get_displaylabel_forlistviewentry());
-                tv1.setTag(this);
+            TextView tv_label = (TextView) v.findViewById(R.id.textView_label);
+            if (tv_label != null) {
+                tv_label.setText(get_displaylabel_forlistviewentry());
+                tv_label.setTag(this);
             }
-            TextView tv2 = (TextView) v.findViewById(R.id.textView_infotext);
-            if (tv2 != null) {
-                tv2.setText(get_infotext());
-                tv2.setTag(this);
+            TextView tv_infotext = (TextView) v.findViewById(R.id.textView_infotext);
+            if (tv_infotext != null) {
+                tv_infotext.setText(get_infotext());
+                tv_infotext.setTag(this);
             }
             final ImageButton buttonRevise = (ImageButton) v.findViewById(R.id.buttonRevise);
             if (buttonRevise != null) {
