@@ -211,7 +211,6 @@ public class EntryObject_ProgressBar extends EntryObject_PositionBar {
 	@Override
 	public void fillEditViewWithData(View parentview) {
 		super.fillEditViewWithData(parentview);
-		final View parentview2 = parentview;
 		Spinner spinner_bartype = (Spinner)parentview.findViewById(R.id.spinner_bartype);
 		// Unknown stored values fall back to the default type string when mapping to a spinner
 		// position.
@@ -220,11 +219,11 @@ public class EntryObject_ProgressBar extends EntryObject_PositionBar {
 			@Override
 			public void onItemSelected(AdapterView<?> adapter, View view, int pos, long id) {
 				// Edit sections follow the spinner live; the chosen type is only stored on save.
-				updateVisibleEditSections(parentview2);
+				updateVisibleEditSections(parentview);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				updateVisibleEditSections(parentview2);
+			public void onNothingSelected(AdapterView<?> adapter) {
+				updateVisibleEditSections(parentview);
 			}
 		});
 		this.updateVisibleEditSections(parentview);
