@@ -134,7 +134,7 @@ public class EntryObject_RadioGroup extends EntryObject_Dropdown {
 			
 			if (rb.getId() == defaultviewid_in)
 			{
-				return ((RadioButton)editor.getChildAt(n)).getText().toString();
+				return rb.getText().toString();
 			}
 		}
 		
