@@ -141,8 +141,8 @@ public class SectionListHelper {
 		if (index >= get_SectionCount())
 			return "ERROR:"+"SectionTabTagOutOfRange:#"+Integer.toString(index);
 		SectionObject sectionObject = sectionObjectList.get(index);
-		String tag = sectionObject.get_guidstring();
-		return tag;
+		String guidstring = sectionObject.get_guidstring();
+		return guidstring;
 	}
 
 	public SectionObject findSectionObjectByGuidstring(String guidstr) {
