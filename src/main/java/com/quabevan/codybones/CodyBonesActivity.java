@@ -490,7 +490,7 @@ public void showMenuItem(Menu menu, int menuitemid)
         {
         // Zero equals PERMISSION_GRANTED, so below M this reports granted without asking the
         // system.
-        int result = 0;
+        int result = PackageManager.PERMISSION_GRANTED;
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
             result = ContextCompat.checkSelfPermission(getApplicationActivity(), permission);
         return result == PackageManager.PERMISSION_GRANTED;
@@ -505,7 +505,7 @@ public void showMenuItem(Menu menu, int menuitemid)
             Toast.makeText(getApplicationContext(), "External storage permissions are used to export and import data files where you can access them.  Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
             // todo: how to test if we got permission here?
 
-            ActivityCompat.requestPermissions(getApplicationActivity(), new String[] {permission}, 1);
+            ActivityCompat.requestPermissions(getApplicationActivity(), new String[] {permission}, PERMISSION_REQUEST_CODE);
         }
         }
 
