@@ -424,8 +424,8 @@ public abstract class CodyBonesMainActivity extends CodyBonesActivity
         // Any sync mode other than "disabled" shows exactly one sync item: manual when autosync is
         // off, auto when it is on.
         boolean show_importexport = getResources().getBoolean(R.bool.program_flag_supports_importexport);
-        String old_setting_tip_test = get_prefhelper().get_option_syncmode();
-        boolean showsync = !old_setting_tip_test.equals("disabled");
+        String syncmode = get_prefhelper().get_option_syncmode();
+        boolean showsync = !syncmode.equals("disabled");
 
         // findItem returns null for missing ids, so the menu resource must define each item used
         // here or this line throws.
