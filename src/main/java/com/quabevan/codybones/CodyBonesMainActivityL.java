@@ -114,7 +114,7 @@ public abstract class CodyBonesMainActivityL extends CodyBonesMainActivity {
             final EntryObject eobjtarget = eos_toadd.get(0);
             miAddSingle.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(MenuItem item5) {
+                public boolean onMenuItemClick(MenuItem item) {
                     get_emanagerl().triggerAddMenu(eobjtarget);
                     return true;
                 }
@@ -132,7 +132,7 @@ public abstract class CodyBonesMainActivityL extends CodyBonesMainActivity {
                         getString(R.string.menuAdd) + " " + eobjtarget.get_class_typelabel());
                 mitemTmp.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem item5) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         get_emanagerl().triggerAddMenu(eobjtarget);
                         return true;
                     }
@@ -207,7 +207,7 @@ public abstract class CodyBonesMainActivityL extends CodyBonesMainActivity {
             mitemTmp.setTitle(curlabel);
             mitemTmp.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(MenuItem item3) {
+                public boolean onMenuItemClick(MenuItem item) {
                     get_emanagerl().doChangeSortMode(sortmode_choicevalue);
                     return true;
                 }
