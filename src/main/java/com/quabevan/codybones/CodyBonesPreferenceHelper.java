@@ -153,11 +153,11 @@ public class CodyBonesPreferenceHelper {
             this.option_slide_randomize = get_preferenceoption_boolean(prefsSubapp, prefsDefault, get_rstring(R.string.option_slide_randomize), false);
             this.option_slide_autoadvance = get_preferenceoption_boolean(prefsSubapp, prefsDefault, get_rstring(R.string.option_slide_autoadvance), false);
             // The timer is kept as text in preferences. The default is 6*60 = 360 seconds.
-            this.option_slide_autoadvance_timerSeconds = (int) get_preferenceoption_int_fromstring(prefsSubapp, prefsDefault, get_rstring(R.string.option_slide_autoadvance_timerSeconds), (int)(6*60)); //in seconds
+            this.option_slide_autoadvance_timerSeconds = get_preferenceoption_int_fromstring(prefsSubapp, prefsDefault, get_rstring(R.string.option_slide_autoadvance_timerSeconds), 6*60); //in seconds
             this.option_widget_slide_autoadvance = get_preferenceoption_boolean(prefsSubapp, prefsDefault, get_rstring(R.string.option_widget_slide_autoadvance), false);
             // The widget's slideshow timer has its own key, separate from the in-app slideshow
             // timer, with the same 360-second default.
-            this.option_widget_slide_autoadvance_timerSeconds = (int) get_preferenceoption_int_fromstring(prefsSubapp, prefsDefault, get_rstring(R.string.option_widget_slide_autoadvance_timerSeconds), (int)(6*60)); //in seconds
+            this.option_widget_slide_autoadvance_timerSeconds = get_preferenceoption_int_fromstring(prefsSubapp, prefsDefault, get_rstring(R.string.option_widget_slide_autoadvance_timerSeconds), 6*60); //in seconds
             this.option_widget_slide_tapopensapp = get_preferenceoption_boolean(prefsSubapp, prefsDefault, get_rstring(R.string.option_widget_slide_tapopensapp), false);
 
             this.option_mainViewMode = get_preferenceoption_string(prefsSubapp, prefsDefault, get_rstring(R.string.option_mainViewMode), get_rstring(R.string.option_mainViewMode_defaultval));
@@ -237,8 +237,7 @@ public class CodyBonesPreferenceHelper {
         // An empty name means no sub-app file, so only the default preferences are used.
         boolean prefFileNameIsSet = (!prefFileName.equals(""));
         if (prefFileNameIsSet) {
-            String preferenceFileName = prefFileName;
-            retval = get_context().getSharedPreferences(preferenceFileName, 0);
+            retval = get_context().getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
         }
         return retval;
     }
