@@ -375,9 +375,7 @@ public abstract class CodyBonesPreferencesActivity extends FragmentActivity {
 
     String get_prefFileName()
     {
-        String class_prefname = prefFileName;
-
-        return class_prefname;
+        return prefFileName;
     }
 
 
