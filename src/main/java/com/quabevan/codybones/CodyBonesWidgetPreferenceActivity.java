@@ -40,11 +40,11 @@ public abstract class CodyBonesWidgetPreferenceActivity extends CodyBonesPrefere
 	/**
 	 * Broadcasts APPWIDGET_UPDATE to the widget provider class for just this one id.
 	 */
-	public void requestWidgetRebuildUpdate(int _id)
+	public void requestWidgetRebuildUpdate(int widgetId)
 	{
 		Intent intent = new Intent(this, get_WidgetClass());	
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { _id } );                      
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { widgetId } );                      
 		sendBroadcast(intent);		
 	} 
 
