@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
@@ -203,7 +204,6 @@ public abstract class CodyBonesWidgetProvider extends AppWidgetProvider {
       }
 
       //otherwise let base class handle...
-      intent.getAction();
       super.onReceive(context, intent);
    }
 
@@ -348,7 +348,6 @@ public abstract class CodyBonesWidgetProvider extends AppWidgetProvider {
       ////////////////////////////////////
       int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
       String entry_guidkey = intent.getStringExtra(context.getString(R.string.widgetExtraVarname_EntryGuid));
-      int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
       Intent intentMain = new Intent(context, get_MainAppClass());
       // NEW_TASK is required to start an activity from a broadcast receiver's context. CLEAR_TOP
       // with SINGLE_TOP reuses a running main activity instead of stacking a new one.
@@ -381,7 +380,6 @@ public abstract class CodyBonesWidgetProvider extends AppWidgetProvider {
       // Route the add button click into the main activity
       ////////////////////////////////////
       int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-      int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
       Intent intentMain = new Intent(context, get_MainAppClass());
       intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -479,8 +477,7 @@ public abstract class CodyBonesWidgetProvider extends AppWidgetProvider {
 
    public SharedPreferences get_SharedPreferencesForWidget(Context context, int widgetId) {
       String prefFileName = CbUtils.calc_WidgetPrefFileName( widgetId);
-      // Mode 0 is MODE_PRIVATE.
-      final SharedPreferences settings = context.getSharedPreferences(prefFileName, 0);
+      final SharedPreferences settings = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
       return (settings);
    }
 
@@ -532,27 +529,27 @@ public abstract class CodyBonesWidgetProvider extends AppWidgetProvider {
          rview.setInt(R.id.layout_main2, "setBackgroundColor", rgbcolorval);
       } else {
          // Color 0 is fully transparent and clears any earlier custom color.
-         rview.setInt(R.id.layout_main2, "setBackgroundColor",0);
+         rview.setInt(R.id.layout_main2, "setBackgroundColor", Color.TRANSPARENT);
       }
 
       ///////////////////////// TITLE CUSTOM/HIDE
-      String s = prefhelper.get_option_widget_title();
+      String title = prefhelper.get_option_widget_title();
 
       // A title of 0 or 1 characters counts as no title. The "click to configure" text is shown in
       // its place so the widget still has a tap target.
-      if ( s.length() <= 1 ) {
+      if ( title.length() <= 1 ) {
          rview.setViewVisibility(R.id.textView_Titlebar, View.GONE);
          rview.setViewVisibility(R.id.textView_ClickToConfigure, View.VISIBLE);
       } else {
          rview.setViewVisibility(R.id.textView_Titlebar, View.VISIBLE);
 
          // Adds a trailing space after the title text.
-         rview.setTextViewText(R.id.textView_Titlebar, s+" ");
+         rview.setTextViewText(R.id.textView_Titlebar, title+" ");
 
          // Underlining marks the title as clickable. The anti-alias flag is included because
          // setPaintFlags replaces all of the paint flags.
-         int filters = Paint.ANTI_ALIAS_FLAG | Paint.UNDERLINE_TEXT_FLAG;
-         rview.setInt(R.id.textView_Titlebar, "setPaintFlags", filters);
+         int paintFlags = Paint.ANTI_ALIAS_FLAG | Paint.UNDERLINE_TEXT_FLAG;
+         rview.setInt(R.id.textView_Titlebar, "setPaintFlags", paintFlags);
          rview.setViewVisibility(R.id.textView_ClickToConfigure, View.GONE);
 
 
