@@ -74,11 +74,9 @@ public class EPageFragmentL extends EPageFragment
 
 
   // force entry manager back to a previous state, e.g. at program startup time, to the state it was seen in previous run
-  public void doRestoreRememberedSectionByGuidstring(String In_tagstr)
+  public void doRestoreRememberedSectionByGuidstring(String tagstr)
   {
     // A null guid fails at the equals call below, so callers must pass at least an empty string.
-    String   tagstr =  In_tagstr;
-
     if (tagstr.equals(""))
     {
       // nothing to restore
@@ -119,8 +117,7 @@ public class EPageFragmentL extends EPageFragment
     {
       // In pager mode only the tab strip is shown or hidden. The pager's own pages are not
       // touched, and the method always returns here.
-      TabPageIndicator   indicatorTemp = tabIndicator;
-      if (indicatorTemp != null)
+      if (tabIndicator != null)
       {
         EntryManager.logMessage("In EPageFragment updateSectionListVisibility tabindicator forcing");
         if (get_emanagerl().get_flag_hidesectionlist())
@@ -219,10 +216,10 @@ public class EPageFragmentL extends EPageFragment
       tabIndicator.set_TabTextSize(tabtitlesize);
       tabIndicator.setViewPager(epanelpager);
       tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
         }
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
         public void onPageSelected(int viewNumber)
@@ -290,8 +287,8 @@ public class EPageFragmentL extends EPageFragment
     // Uses this fragment's view, which during setupEpageFragment may still be null.
     Bitmap dropIndicatorBmp = DraggingListView.createBitmapForDropIndicator(this.getView());
 
-    int   topmargin = (int) getResources().getDimension(R.dimen.activity_horizontal_margin) - dropIndicatorBmp.getWidth();
-    return(topmargin);
+    int   leftpadding = (int) getResources().getDimension(R.dimen.activity_horizontal_margin) - dropIndicatorBmp.getWidth();
+    return(leftpadding);
   }
 
   //////////////////////////////////////////////////////////////////
