@@ -82,7 +82,7 @@ public class EPanelFragment extends Fragment {
 
     public CodyBonesPreferenceHelperL get_prefhelperl() { return emanager.get_prefhelperl(); }
 
-    public void set_adaptersCreated(boolean b1) { adaptersCreated = b1;}
+    public void set_adaptersCreated(boolean nadaptersCreated) { adaptersCreated = nadaptersCreated;}
     public boolean get_adaptersCreated() { return adaptersCreated; }
 
     public void set_needsentryupdate(boolean needsrefill)   {this.needsrefill = needsrefill;}
@@ -180,8 +180,8 @@ public class EPanelFragment extends Fragment {
         //retrieve things from our arguments so that it can be positioned properly
         Bundle localargs = getArguments();
         if (localargs != null) {
-            String seclabel = localargs.getString("currentsection_guidstring");
-            this.set_currentsection_guidstr(seclabel);
+            String secguidstr = localargs.getString("currentsection_guidstring");
+            this.set_currentsection_guidstr(secguidstr);
         }
         if (currentsection_guidstr == null || currentsection_guidstr.equals("")) {
             this.set_currentsection_guidstr( emanager.get_currentSectionGuidstring());
@@ -296,7 +296,7 @@ public class EPanelFragment extends Fragment {
     public int findPositionOfSectionInListView(SectionObject sobj) {
         int cnt = sectionAdapter.getCount();
         for (int icur = 0; icur < cnt; icur++) {
-            SectionObject sec1 = (SectionObject)sectionAdapter.getItem(icur);
+            SectionObject sec1 = sectionAdapter.getItem(icur);
             if (sobj==sec1) return icur;
         }
         return -1;
@@ -377,12 +377,12 @@ public class EPanelFragment extends Fragment {
                 eobj_next_i) + " with position delta = " + Integer.toString(
                 delt_dir) + " and deltapos = " + Integer.toString(deltHint));
         EntryObject eobj_item_tocheck = null;
-        int dbgcount = entryObjectList_visible.size();
+        int visiblecount = entryObjectList_visible.size();
         EntryObject eobj_fake_header = null;
         int eobj_end_i = (delt_dir==-1 ? eobj_next_i-1 : eobj_next_i); //since going backwards, must avoid endpoint.
         //start for loop to detect crossover...
         while (eobj_prev_i!=eobj_end_i) {
-            if (eobj_prev_i<dbgcount && eobj_prev_i >= 0) {
+            if (eobj_prev_i<visiblecount && eobj_prev_i >= 0) {
                 eobj_item_tocheck = entryObjectList_visible.get(eobj_prev_i);
                 if (emanager.calc_isVirtualSeparator(eobj_item_tocheck)) {
                     eobj_fake_header = eobj_item_tocheck; //even though we don't know delt_dir yet.
