@@ -1,5 +1,6 @@
 package com.quabevan.codybones;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.DragEvent;
 import android.view.SoundEffectConstants;
@@ -266,7 +267,7 @@ class EntryListViewDragListener implements View.OnDragListener {
             View v = getItemViewByPosition(aview, lastHighlightedPosition);
             if (v != null) {
                 // A colour of 0 is fully transparent, which clears any background colour.
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         clear_lastHighlightedPosition();
