@@ -81,10 +81,10 @@ public class EntryListFragment extends Fragment
     }
 
     public boolean processDragStarted(DragEvent event) {
-        ClipDescription dd = event.getClipDescription();
-        if (dd != null) {
+        ClipDescription clipdesc = event.getClipDescription();
+        if (clipdesc != null) {
             // Only plain-text clips are accepted, which is what the long press sends.
-            if (dd.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
+            if (clipdesc.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                 return true;
 
             }
