@@ -25,8 +25,7 @@ public class AskUrlDialogFragment_UNUSED extends DialogFragment {
     public View makeInflateDialogView(Context context) {
         // Inflates resource id 1 with the parent's layout params but without attaching, since the
         // AlertDialog attaches it through setView.
-        View v = LayoutInflater.from(getContext()).inflate(1, (ViewGroup)getView(), false);
-        return v;
+        return LayoutInflater.from(getContext()).inflate(1, (ViewGroup)getView(), false);
     }
 
     @Override
