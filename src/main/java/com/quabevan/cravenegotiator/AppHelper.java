@@ -373,7 +373,7 @@ public class AppHelper {
 		
 		float height = (float) layout_mode.getMeasuredHeight();
 		float width = (float) layout_mode.getMeasuredWidth();
-		float fontscale = (float) get_prefhelper().get_userFontScaleSize();
+		float fontscale = get_prefhelper().get_userFontScaleSize();
 		
 		// Landscape has little height, so the user scale is doubled.
 		if (height < width)  {

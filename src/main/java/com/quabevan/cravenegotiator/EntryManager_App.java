@@ -31,7 +31,7 @@ public class EntryManager_App extends EntryManager {
 	       get_appHelper().set_prefhelper((PreferenceHelper_App)get_prefhelper());
 	       // Must run after super.postInit so the helper receives a preference helper and manager
 	       // that are already set up.
-	       get_appHelper().set_emanager((EntryManager_App) this);
+	       get_appHelper().set_emanager(this);
 		}
 
 		/**

@@ -79,11 +79,10 @@ public class WidgetProvider_App extends CodyBonesWidgetProvider {
 			calendar.add(Calendar.MILLISECOND, DEF_FASTUPDATE_FREQUENCY_MS);
 			
 			// Schedule the alarm!
-			AlarmManager am = alarms;
 			// RTC does not wake the device, so ticks are delivered only while it is awake. The
 			// first tick is now + 15000 ms, then every 15000 ms. Each tick runs onUpdate, which
 			// re-arms, so the next tick is again 15 s later.
-			am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), DEF_FASTUPDATE_FREQUENCY_MS, 
+			alarms.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), DEF_FASTUPDATE_FREQUENCY_MS, 
 					createAlarmTimerTriggerIntent( context) );
 
 	}
