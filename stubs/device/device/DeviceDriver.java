@@ -984,9 +984,9 @@ public class DeviceDriver {
 		}
 		for (android.service.notification.StatusBarNotification n : ((android.app.NotificationManager) org.robolectric.RuntimeEnvironment
 				.getApplication().getSystemService(Application.NOTIFICATION_SERVICE)).getActiveNotifications()) {
-			android.os.Bundle x = n.getNotification().extras;
+			android.os.Bundle extras = n.getNotification().extras;
 			System.out.println("notification " + n.getId() + " on channel " + n.getNotification().getChannelId() + ": "
-					+ x.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / " + x.getCharSequence(android.app.Notification.EXTRA_TEXT));
+					+ extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
 		}
 		if (!widgets.isEmpty()) {
 			Application app = org.robolectric.RuntimeEnvironment.getApplication();
