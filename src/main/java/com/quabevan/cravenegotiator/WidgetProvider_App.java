@@ -221,7 +221,7 @@ public class WidgetProvider_App extends CodyBonesWidgetProvider {
 	public void handleAdvanceMode_OLD(Context context, Intent intent)
 	{
 		// Falls back to widget id 0 when the extra is absent.
-		int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 		makeEmanagerIfNull(appWidgetId, context);
 		
 		boolean changed = emanager.get_appHelper().userClicksTriggerButton(false);
