@@ -88,7 +88,7 @@ public class WidgetTest {
 	public void widgetShowsTheSavedModeColourLiveCounterFontScaleAndOwnTitle() {
 		requestSnackAndClose();
 		int id = addWidget();
-		assertEquals(0, ShadowToast.shownToastCount()); // the load threw and toasted in any mode but normal
+		assertEquals(0, ShadowToast.shownToastCount()); // the load must not throw and toast in a mode other than normal
 		assertEquals(new PreferenceHelper_App().calcModeColor("interval"), modeColor(id));
 		idleFor(60);
 		update(id);
@@ -116,7 +116,7 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		MainActivity_App activity = Robolectric.buildActivity(MainActivity_App.class, launch).setup().get();
-		// the stale "interval" took the tap as a cancel
+		// a stale "interval" would take the tap as a cancel
 		assertEquals("interval", activity.get_appHelper().get_currentMode());
 		assertEquals(2, activity.get_appHelper().get_currentIntervalIndex());
 		shadowOf(Looper.getMainLooper()).idle();
